@@ -1,0 +1,209 @@
+package com.garvinor.longnan.message.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garvinor.http.BaseCallback;
+import com.garvinor.http.HttpParams;
+import com.garvinor.http.HttpUtil;
+import com.garvinor.longnan.R;
+import com.garvinor.longnan.app.BaseAutoActivity;
+import com.garvinor.longnan.message.bean.MsgListBean;
+import com.garvinor.longnan.ty_home.CommentDetailActivity;
+import com.garvinor.longnan.ty_home.PostDetailActivity;
+import com.garvinor.longnan.ty_home.bean.OwnerBean;
+import com.garvinor.ui.adapter.recyc.CommonAdapter;
+import com.garvinor.ui.adapter.recyc.EmptyWrapper;
+import com.garvinor.ui.adapter.recyc.ViewHolder;
+import com.garvinor.utils.DataConvertUtil;
+import com.umeng.socialize.utils.ContextUtil;
+
+import java.util.ArrayList;
+
+/**
+ * 赞
+ */
+public class LikeActivity extends BaseAutoActivity {
+    private RecyclerView		mRecycler;
+    private EmptyWrapper mAdapter;
+    private ArrayList<MsgListBean.ResultsBean> mList;// 数据
+    private HttpParams mParams;
+    /**
+     * Null or empty means the next fetch is the first page and replaces the list; otherwise it
+     * holds the server's next URL and the fetch appends.
+     */
+    private String mNextUrl;
+
+    @Override
+    protected int setContentViewID() {
+        return R.layout.activity_notification;
+    }
+
+    @Override
+    protected void onCreating(@Nullable Bundle savedInstanceState) {
+        initView();
+
+        mParams=new HttpParams();
+        // Type 3 selects this screen's notifications; the same value goes with every page request.
+        mParams.put("type",3);
+        getData();
+    }
+
+    private void initView(){
+        setBack();
+        setTitle("赞");
+        initRefreshLayout();
+
+        mRecycler= (RecyclerView) findViewById(R.id.recycler);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ContextUtil.getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mRecycler.setLayoutManager(linearLayoutManager);
+        mRecycler.setHasFixedSize(false);
+        setAdapter();
+    }
+
+    private void setAdapter(){
+        mList=new ArrayList<>();
+        CommonAdapter adapter=new CommonAdapter<MsgListBean.ResultsBean>(this,R.layout.item_like,mList) {
+            @Override
+            protected void convert(ViewHolder holder, final MsgListBean.ResultsBean bean, final int position) {
+                // No null check here, so an item without a by object fails when it is bound.
+                OwnerBean by = bean.getBy();
+                holder.setImageUrl(R.id.img_avatar,by.getAvatar());
+                holder.setText(R.id.tx_name,by.getName());
+                holder.setText(R.id.tx_content,bean.getDesc());
+                holder.setText(R.id.tx_time, DataConvertUtil.convertTime(bean.getCreated_time()));
+
+                holder.setOnClickListener(R.id.tx_delete, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The position is the one captured at bind time, and the row is removed by
+                        // it only after the server confirms.
+                        delete(bean.getId(),position);
+                    }
+                });
+                holder.setOnClickListener(R.id.ly_content, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent=new Intent();
+                        String action = bean.getAction();
+                        // A switch on a String throws on null, so every item must carry an action;
+                        // any other value opens nothing but is still marked read.
+                        switch (action) {
+                            case "post"://帖子
+                                intent.setClass(LikeActivity.this,PostDetailActivity.class);
+                                intent.putExtra("id",bean.getObject());
+                                startActivity(intent);
+                                break;
+                            case "comment": // 评论
+                                intent.setClass(LikeActivity.this,CommentDetailActivity.class);
+                                intent.putExtra("id",bean.getObject());
+                                startActivity(intent);
+                                break;
+                        }
+                        // Runs after any navigation, and for unmatched actions too, so tapping
+                        // always reports the item as read.
+                        markRead(bean.getId());
+                    }
+                });
+            }
+        };
+        mAdapter=new EmptyWrapper<>(adapter);
+        mAdapter.setEmptyView(R.layout.empty_view);
+        mRecycler.setAdapter(mAdapter);
+    }
+
+    /**
+     * 标记已读
+     */
+    private void markRead(String ids){
+        HttpParams params=new HttpParams();
+        params.put("ids",ids);
+        // Errors and replies are ignored, so a failed mark-read leaves no trace on screen.
+        HttpUtil.get("sys/notification/mark_read/",params,new BaseCallback(){
+            @Override
+            public void onSuccess(String json) {
+
+            }
+
+            @Override
+            public void onError(String errMsg) {
+
+            }
+        });
+    }
+
+    /**
+     * 删除
+     */
+    private void delete(String ids,final int position){
+        HttpParams params=new HttpParams();
+        params.put("ids",ids);
+        HttpUtil.get("sys/notification/delete/",params,new BaseCallback(){
+            @Override
+            public void onSuccess(String json) {
+                // A refresh or another delete that lands before this reply shifts the rows, so
+                // this index may point to a different item or beyond the list.
+                mList.remove(position);
+                mAdapter.notifyDataSetChanged();
+                // Expects the reply to be a JSON object with a message field.
+                showMsg(JSONObject.parseObject(json).getString("message"));
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                showMsg(errMsg);
+            }
+        });
+    }
+
+    private void getData(){
+        // The first page uses the fixed path; later pages use the full URL the server returned,
+        // sent with the same type parameter.
+        String url=TextUtils.isEmpty(mNextUrl)?"sys/notifications/":mNextUrl;
+        HttpUtil.get(url, mParams, new BaseCallback() {
+            @Override
+            public void onSuccess(String json) {
+                MsgListBean msgListBean = JSONObject.parseObject(json, MsgListBean.class);
+                // Checked before mNextUrl is overwritten below, so only first-page replies clear
+                // old rows.
+                if (TextUtils.isEmpty(mNextUrl)) mList.clear();
+                mList.addAll(msgListBean.getResults());
+                mAdapter.notifyDataSetChanged();
+                // A null or empty next means the last page was loaded, which stops onLoadmore.
+                mNextUrl =msgListBean.getNext();
+                // Both indicators are closed whichever gesture started the request.
+                closeRefresh();
+                closeLoadmore();
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                showMsg(errMsg);
+                closeRefresh();
+                closeLoadmore();
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        // Clearing the cursor makes getData fetch page one and replace the list.
+        mNextUrl=null;
+        getData();
+    }
+
+    @Override
+    public void onLoadmore() {
+        // With no further page, only the load-more spinner is closed and nothing is requested.
+        if (!TextUtils.isEmpty(mNextUrl))
+            getData();
+        else closeLoadmore();
+    }
+}
