@@ -2,7 +2,7 @@ package com.garvinor.http;
 
 public interface BaseHttp {
 
-    String HOST = "https://api.example/rest/v1/";
+    String HOST = System.getProperty("api.host", "https://api.example/rest/v1/");
 
 
 }

@@ -34,8 +34,8 @@ public class MyPointActivity extends BaseAutoActivity implements View.OnClickLis
 
     private void initView() {
         setBack();
-        // The "使用明细" text opens the usage history. Its click is matched by the id txt_right, which
-        // setRightText is expected to assign.
+        // The "使用明细" text opens the usage history. Its click is matched by the id text_right, which
+        // setRightText's view has.
         setTitle("豆豆");
 
         TextView tx_detail = setRightText("使用明细");
@@ -82,7 +82,7 @@ public class MyPointActivity extends BaseAutoActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.txt_right)
+        if (id == R.id.text_right)
             startActivity(new Intent(this, PointFlowActivity.class));
         else if (id == R.id.btn_charge)
             startActivityForResult(new Intent(this, PointChargeActivity.class), 11);

@@ -300,14 +300,14 @@ public class ChatActivity extends BaseAutoActivity implements RongIM.Conversatio
             String videoPathStr = richContentMessage.getContent();
             // Any http or https rich-content payload is treated as a video path.
             if (videoPathStr.startsWith("http://") || videoPathStr.startsWith("https://")) {
-                context.startActivity(new Intent(this, VideoPlayActivity.class).putExtra("videoPath", videoPathStr));
+                context.startActivity(new Intent(this, VideoPlayActivity.class).putExtra("path", videoPathStr));
             }
             return true;
         } else if (message.getContent() instanceof TextMessage) {
             TextMessage textMessage = (TextMessage) message.getContent();
             String message_text = textMessage.getContent();
             if (message_text.startsWith("http://") || message_text.startsWith("https://")) {
-                context.startActivity(new Intent(this, VideoPlayActivity.class).putExtra("videoPath", message_text));
+                context.startActivity(new Intent(this, VideoPlayActivity.class).putExtra("path", message_text));
             }
             return true;
         } else if (message.getContent() instanceof FileMessage) {
@@ -319,7 +319,7 @@ public class ChatActivity extends BaseAutoActivity implements RongIM.Conversatio
             String videoPath = jsonObject.getString("videoUrl");
             if (videoPath != null)
                 if (videoPath.contains("im-video")) {
-                    context.startActivity(new Intent(this, VideoPlayActivity.class).putExtra("videoPath", videoPath));
+                    context.startActivity(new Intent(this, VideoPlayActivity.class).putExtra("path", videoPath));
                 }
             return true;
         }

@@ -1,0 +1,45 @@
+package com.garvinor.longnan.ty_home.bean;
+
+import java.util.List;
+
+/**
+ * One page of comments (comments/, comments4user/).
+ */
+public class CommentListBean {
+    private int count;
+    private String next;
+    private String previous;
+    private List<DetailCommentsBean> results;
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public String getNext() {
+        return next;
+    }
+
+    public void setNext(String next) {
+        this.next = next;
+    }
+
+    public String getPrevious() {
+        return previous;
+    }
+
+    public void setPrevious(String previous) {
+        this.previous = previous;
+    }
+
+    public List<DetailCommentsBean> getResults() {
+        return results;
+    }
+
+    public void setResults(List<DetailCommentsBean> results) {
+        this.results = results;
+    }
+}

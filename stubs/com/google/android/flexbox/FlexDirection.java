@@ -1,0 +1,9 @@
+/** Stand-in for flexbox's FlexDirection constants (library not served here): the main axis of a flex container. */
+package com.google.android.flexbox;
+
+public final class FlexDirection {
+    public static final int ROW = 0;
+
+    private FlexDirection() {
+    }
+}

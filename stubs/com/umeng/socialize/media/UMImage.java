@@ -1,0 +1,17 @@
+/** Stand-in for the Umeng share SDK's image media (the SDK is not available here): keeps the image address. */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+
+    private final String mUrl;
+
+    public UMImage(Context context, String url) {
+        mUrl = url;
+    }
+
+    public String getUrl() {
+        return mUrl;
+    }
+}
