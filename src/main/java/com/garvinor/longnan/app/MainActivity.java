@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garvinor.longnan.R;
+import com.garvinor.longnan.message.rongyun.MessageFragment;
+import com.garvinor.longnan.ty_home.HomeFragment;
+import com.garvinor.longnan.ty_live.LiveFragment;
+import com.garvinor.longnan.ty_market.ProductListFragment;
+import com.garvinor.longnan.ty_mine.MineFragment;
 import com.garvinor.utils.PreferencesUtil;
 
 /**
@@ -47,8 +52,16 @@ public class MainActivity extends BaseAutoActivity {
 
     private Fragment createFragment(int index) {
         switch (index) {
+            case 0:
+                return new HomeFragment();
+            case 1:
+                return new LiveFragment();
+            case 2:
+                return new ProductListFragment();
+            case 3:
+                return new MessageFragment();
             default:
-                return new Fragment();
+                return new MineFragment();
         }
     }
 
