@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -61,7 +62,12 @@ public class HttpUtil {
                         out.close();
                     }
                     code = conn.getResponseCode();
-                    saveCookie(conn.getHeaderFields().get("Set-Cookie"));
+                    for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+                        // 头名称不区分大小写
+                        if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                            saveCookie(header.getValue());
+                        }
+                    }
                     InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
                     body = in == null ? "" : read(in);
                     conn.disconnect();
@@ -94,9 +100,6 @@ public class HttpUtil {
      * 保存会话：Cookie 为请求时发送的值，CookieAll 为服务器下发的完整 cookie，session 为会话 cookie。
      */
     private static void saveCookie(List<String> setCookies) {
-        if (setCookies == null || setCookies.isEmpty()) {
-            return;
-        }
         StringBuilder cookie = new StringBuilder();
         for (String setCookie : setCookies) {
             String pair = setCookie.split(";")[0].trim();
