@@ -40,6 +40,7 @@ public class StartExample {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         if (next != null && next.getComponent().getClassName().equals(GuideActivity.class.getName())) {
             Activity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+            settle();
             show("guide", guide);
             ((android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(4);
             guide.findViewById(R.id.btn_go).performClick();
@@ -53,17 +54,17 @@ public class StartExample {
                 return ((ViewGroup) main.findViewById(R.id.fl_content)).getChildCount() > 0;
             }
         });
+        settle();
+        show("main", main);
+    }
+
+    /** Gives the server's answers and the image loads two seconds to arrive. */
+    private static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < end) {
-            TestServer.waitUntil(new java.util.concurrent.Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return true;
-                }
-            });
+            shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        show("main", main);
     }
 
     private static void show(String name, Activity activity) throws Exception {
