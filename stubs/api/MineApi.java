@@ -43,7 +43,7 @@ class MineApi implements Api {
                 f.put("created_time", Store.now());
                 s.favorites.add(f);
                 if (user) {
-                    s.notice(id, 3, me, "关注", "关注了你", "user", me);
+                    s.notice(id, 1, me, "关注", r.user().getString("name") + "关注了你", "user", me);
                 }
                 return Store.msg(user ? "关注成功" : "收藏成功");
             }

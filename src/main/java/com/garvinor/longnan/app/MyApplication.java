@@ -1,8 +1,11 @@
 package com.garvinor.longnan.app;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvinor.base.BaseApplication;
@@ -10,6 +13,7 @@ import com.garvinor.http.BaseCallback;
 import com.garvinor.http.HttpParams;
 import com.garvinor.http.HttpUtil;
 import com.garvinor.longnan.BuildConfig;
+import com.garvinor.longnan.message.MessageType;
 import com.garvinor.longnan.message.getui.GetuiIntentService;
 import com.garvinor.longnan.message.rongyun.ChatUserBean;
 import com.garvinor.longnan.message.rongyun.RongCloudListener;
@@ -34,6 +38,11 @@ public class MyApplication extends BaseApplication {
             RongCloudListener.init(this);
         }
         ContextUtil.setContext(this);
+        // 推送的本地通知发在这个渠道上，8.0起渠道不存在时通知不显示
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(MessageType.NOTIFICATION, "消息通知", NotificationManager.IMPORTANCE_HIGH));
+        }
         PushManager.getInstance().initialize(this);
         PushManager.getInstance().registerPushIntentService(this, GetuiIntentService.class);
     }
