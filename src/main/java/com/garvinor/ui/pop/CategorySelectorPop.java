@@ -19,6 +19,7 @@ import com.garvinor.bean.ProductTagsBean;
 import com.garvinor.ui.adapter.list.BaseAdapterHelper;
 import com.garvinor.ui.adapter.list.QuickAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -96,6 +97,8 @@ public class CategorySelectorPop {
      * 设置适配器
      */
     public void setAdapter(List<ProductTagsBean> tags) {
+        // A copy: the list is the app's cached config, which the other screens' pops read too.
+        tags = new ArrayList<>(tags);
         String firstItem = tags.get(0).getName();
         if ("不限".equals(firstItem) || "全部".equals(firstItem)) {
             tags.remove(0);

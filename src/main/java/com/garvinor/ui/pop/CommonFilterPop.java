@@ -33,6 +33,7 @@ import com.garvinor.ui.adapter.recyc.ViewHolder;
 import com.garvinor.ui.view.NoScrollGridView;
 import com.garvinor.utils.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -267,9 +268,9 @@ public class CommonFilterPop implements View.OnClickListener{
                             // Tapping the selected chip again deselects it. Picking a chip empties
                             // both price boxes, so preset and typed ranges never both apply.
                             selPricePos = selPricePos == helper.getPosition() ? -1 : helper.getPosition();
+                            hideInputMethod();
                             mEdit_price_min.setText("");
                             mEdit_price_max.setText("");
-                            hideInputMethod();
                             notifyDataSetChanged();
                         }
                     });
@@ -347,9 +348,9 @@ public class CommonFilterPop implements View.OnClickListener{
                         @Override
                         public void onClick(View view) {
                             selSizePos = selSizePos == helper.getPosition() ? -1 : helper.getPosition();
+                            hideInputMethod();
                             mEdit_size_min.setText("");
                             mEdit_size_max.setText("");
-                            hideInputMethod();
                             notifyDataSetChanged();
                         }
                     });
@@ -373,11 +374,12 @@ public class CommonFilterPop implements View.OnClickListener{
             return;
         }
 
+        // A copy: the list is the app's cached config, which the other screens' pops read too.
+        tags = new ArrayList<>(tags);
         mTags = tags;
         mLayout_tag.setVisibility(View.VISIBLE);
 
-        // A leading "全部" entry is removed from the caller's list itself, not from a copy. A list
-        // that has already lost it is left as is.
+        // A leading "全部" entry is left out.
         if ("全部".equals(tags.get(0).getName())) {
             tags.remove(0);
         }
