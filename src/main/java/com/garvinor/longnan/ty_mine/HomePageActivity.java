@@ -354,7 +354,7 @@ public class HomePageActivity extends BaseAutoActivity implements View.OnClickLi
     private void like() {
         // The current state picks the endpoint: liked means unfollow, otherwise follow. The local
         // flag is flipped only after the server reports success.
-        String url = mUserInfoBean.isHas_liked() ? "action/unlike/" : "/action/like/";
+        String url = mUserInfoBean.isHas_liked() ? "action/unlike/" : "action/like/";
         HttpParams params = new HttpParams();
         params.put("id", mUserID);
         params.put("type", "user");

@@ -248,7 +248,7 @@ public class MyCommentsFragment extends BaseFragment {
     }
 
     private void getData() {
-        HttpUtil.get("comments4user/", mParams, new BaseCallback() {
+        HttpUtil.get(TextUtils.isEmpty(mNextUrl) ? "comments4user/" : mNextUrl, mParams, new BaseCallback() {
             @Override
             public void onSuccess(String json) {
                 CommentListBean bean = JSONObject.parseObject(json, CommentListBean.class);
@@ -259,8 +259,8 @@ public class MyCommentsFragment extends BaseFragment {
                 mList.addAll(bean.getResults());
                 mAdapter.notifyDataSetChanged();
 
-                // The request always goes to the same endpoint with the same params. mNextUrl only
-                // decides whether to clear the list and whether load-more may fire.
+                // Later pages go to the server's next URL. mNextUrl also decides whether to clear
+                // the list and whether load-more may fire.
                 mNextUrl = bean.getNext();
 
                 closeRefresh();
