@@ -274,9 +274,12 @@ class MarketApi implements Api {
         }
     }
 
-    /** order_by "price" / "-price"; other values keep the newest-first order. */
+    /** order_by "price" / "-price", "created_time" (oldest first); other values keep the newest-first order. */
     private static List<JSONObject> byPrice(Req r, List<JSONObject> list) {
         final String order = r.empty("order_by") ? "" : r.str("order_by");
+        if (order.equals("created_time")) {
+            Collections.reverse(list);
+        }
         if (order.equals("price") || order.equals("-price")) {
             Collections.sort(list, new Comparator<JSONObject>() {
                 @Override

@@ -1,7 +1,8 @@
 /**
  * Stand-in for the WeChat SDK's WXAPIFactory (not available here). No WeChat app is opened: a
  * payment request starts the app's own &lt;package&gt;.wxapi.WXPayEntryActivity at once with the
- * answer in its Intent, which handleIntent turns into a PayResp. The answer is "cancelled"
+ * answer in its Intent, which handleIntent turns into a PayResp whose transaction names the
+ * request's prepay id (the app sets no transaction of its own). The answer is "cancelled"
  * (errCode -2) unless a test set paid with {@link #setTestPaid}, the stand-in's test entry.
  */
 package com.tencent.mm.sdk.openapi;
@@ -17,6 +18,7 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 public class WXAPIFactory {
     private static final String EXTRA_TYPE = "_wxapi_resp_type";
     private static final String EXTRA_ERR_CODE = "_wxapi_resp_errcode";
+    private static final String EXTRA_TRANSACTION = "_wxapi_resp_transaction";
     private static boolean sPaid;
 
     /** Stand-in test entry: whether the next payments are paid (errCode 0) or cancelled (errCode -2). */
@@ -39,7 +41,8 @@ public class WXAPIFactory {
                 String pkg = context.getPackageName();
                 Intent intent = new Intent().setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity")
                         .putExtra(EXTRA_TYPE, PayResp.TYPE)
-                        .putExtra(EXTRA_ERR_CODE, sPaid ? 0 : -2);
+                        .putExtra(EXTRA_ERR_CODE, sPaid ? 0 : -2)
+                        .putExtra(EXTRA_TRANSACTION, ((PayReq) req).prepayId);
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -54,6 +57,7 @@ public class WXAPIFactory {
                 }
                 PayResp resp = new PayResp();
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
                 handler.onResp(resp);
                 return true;
             }

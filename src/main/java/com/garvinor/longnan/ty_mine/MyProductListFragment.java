@@ -610,14 +610,15 @@ public class MyProductListFragment extends BaseFragment implements OnClickListen
                 timeOrder++;
                 priceOrder = PRICE_NONE;
                 mImg_price.setImageResource(R.drawable.ic_sort_normal);
-                // This branch only swaps the icon; no "order_by" is put here, so a price order set
-                // earlier stays in mParams and is still sent on the refresh below.
+                // The time order replaces a price order set earlier in mParams.
                 switch (timeOrder % 2) {
                     case TIME_ASC:
                         mImg_time.setImageResource(R.drawable.ic_sort_asc);
+                        mParams.put("order_by", "created_time");
                         break;
                     case TIME_DESC:
                         mImg_time.setImageResource(R.drawable.ic_sort_desc);
+                        mParams.put("order_by", "-created_time");
                         break;
                 }
                 onRefresh();

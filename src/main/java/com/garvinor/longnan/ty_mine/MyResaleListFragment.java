@@ -493,15 +493,17 @@ public class MyResaleListFragment extends BaseFragment implements View.OnClickLi
                 mImg_price.setImageResource(R.drawable.ic_sort_normal);
                 switch (timeOrder % 2) {
                     // The counter starts at -1 and is incremented before use, so the remainder is
-                    // 0 or 1 from the first tap on. Unlike price, time sorting sends no order_by,
-                    // and the price order stays in mParams.
+                    // 0 or 1 from the first tap on. The time order replaces a price order in
+                    // mParams.
                     case TIME_NONE:
                         break;
                     case TIME_ASC:
                         mImg_time.setImageResource(R.drawable.ic_sort_asc);
+                        mParams.put("order_by", "created_time");
                         break;
                     case TIME_DESC:
                         mImg_time.setImageResource(R.drawable.ic_sort_desc);
+                        mParams.put("order_by", "-created_time");
                         break;
                 }
                 onRefresh();

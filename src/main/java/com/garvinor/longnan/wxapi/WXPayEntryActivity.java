@@ -70,12 +70,12 @@ public class WXPayEntryActivity extends BaseAutoActivity implements IWXAPIEventH
      * 通知服务器支付成功
      */
     private void payOk(String resp) {
-        EventBus.getDefault().post(new MessageEvent("pay_wechat_success"));
         HttpParams params = new HttpParams();
         params.put("resp", resp);
         HttpUtil.post("blance/pay_ok/", params, new BaseCallback() {
             @Override
             public void onSuccess(String content) {
+                EventBus.getDefault().post(new MessageEvent("pay_wechat_success"));
                 close();
             }
 
