@@ -9,12 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garvinor.longnan.R;
+import com.garvinor.longnan.message.MessageEvent;
+import com.garvinor.longnan.message.MessageType;
 import com.garvinor.longnan.message.rongyun.MessageFragment;
 import com.garvinor.longnan.ty_home.HomeFragment;
 import com.garvinor.longnan.ty_live.LiveFragment;
 import com.garvinor.longnan.ty_market.ProductListFragment;
 import com.garvinor.longnan.ty_mine.MineFragment;
+import com.garvinor.longnan.utils.AppConfigUtil;
 import com.garvinor.utils.PreferencesUtil;
+
+import io.rong.eventbus.EventBus;
 
 /**
  * 主界面：底部五个标签，首页、直播、市场、消息、我的。首次启动先显示引导页。
@@ -37,6 +42,7 @@ public class MainActivity extends BaseAutoActivity {
             finish();
             return;
         }
+        EventBus.getDefault().register(this);
         mLy_tabs = (ViewGroup) findViewById(R.id.ly_tabs);
         for (int i = 0; i < mLy_tabs.getChildCount(); i++) {
             final int index = i;
@@ -86,5 +92,26 @@ public class MainActivity extends BaseAutoActivity {
         transaction.commitAllowingStateLoss();
         mLy_tabs.getChildAt(index).setSelected(true);
         mCurrent = index;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * 账号在其他设备登录（RongCloudListener 发出的 kick）：提示后按设置页的步骤退出登录，打开登录页。
+     */
+    public void onEventMainThread(MessageEvent event) {
+        if (MessageType.KICK.equals(event.getMessage())) {
+            showMsg("您的账号已在其他设备登录，请重新登录");
+            PreferencesUtil.putString(this, "Cookie", "");
+            PreferencesUtil.putString(this, "CookieAll", "");
+            PreferencesUtil.putString(this, "session", "");
+            AppConfigUtil.setUserInfo(null);
+            startActivity(new Intent(this, LoginActivity.class));
+            EventBus.getDefault().post(new MessageEvent(MessageType.LOGOUT));
+        }
     }
 }

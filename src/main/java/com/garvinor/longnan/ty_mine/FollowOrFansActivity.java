@@ -306,7 +306,7 @@ public class FollowOrFansActivity extends BaseAutoActivity implements View.OnCli
     }
 
     private void getData() {
-        HttpUtil.get("favorites/", mParams, new BaseCallback() {
+        HttpUtil.get(TextUtils.isEmpty(mNextUrl) ? "favorites/" : mNextUrl, mParams, new BaseCallback() {
             @Override
             public void onSuccess(String json) {
                 FollowFansBean followFansBean = JSONObject.parseObject(json, FollowFansBean.class);

@@ -201,7 +201,7 @@ public class MyFavoriteProductFragment extends BaseFragment implements View.OnCl
     }
 
     private void getData() {
-        HttpUtil.get("favorites/", mParams, new BaseCallback() {
+        HttpUtil.get(TextUtils.isEmpty(mNextUrl) ? "favorites/" : mNextUrl, mParams, new BaseCallback() {
             @Override
             public void onSuccess(String json) {
                 FavoriteProductBean bean = JSONObject.parseObject(json, FavoriteProductBean.class);
