@@ -434,7 +434,8 @@ public class MineTest {
         TestServer.loginAs("13909090027");
         call("action/like/", "type", "post", "id", "104");
         call("action/like/", "type", "product", "id", "401");
-        MyFavoriteActivity favorites = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+        ActivityController<MyFavoriteActivity> controller = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
+        MyFavoriteActivity favorites = controller.get();
         waitScreen(favorites, "冰种翡翠圆条手镯", true);
         ((ViewPager) favorites.findViewById(R.id.viewpager)).setCurrentItem(1);
         waitScreen(favorites, "龙南老街改造完成了", true);
@@ -450,6 +451,7 @@ public class MineTest {
         waitScreen(favorites, "冰种翡翠圆条手镯", false);
         assertEquals(0, call("favorites/", "type", "product").getIntValue("count"));
         assertEquals(1, call("favorites/", "type", "post").getIntValue("count"));
+        controller.pause().stop().destroy(); // its post list is off the event bus
     }
 
     @Test
