@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -69,7 +70,8 @@ public class StartTest {
         Intent mainIntent = shadowOf(guide).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+        MainActivity main = controller.get();
         assertFalse(main.isFinishing());
         ViewGroup tabs = main.findViewById(R.id.ly_tabs);
         String[] names = {"首页", "直播", "市场", "消息", "我的"};
@@ -88,5 +90,7 @@ public class StartTest {
             }
             assertTrue(names[i], found && shown != null);
         }
+        // The tabs listen for login events; later tests must not reach them.
+        controller.pause().stop().destroy();
     }
 }

@@ -180,7 +180,13 @@ public class MessageTest {
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         waitForText(chat, "翡翠阿玲：" + hello);
-        assertEquals("翡翠阿玲", ((TextView) chat.findViewById(R.id.conversation_title)).getText().toString());
+        final TextView title = chat.findViewById(R.id.conversation_title);
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "翡翠阿玲".equals(title.getText().toString());
+            }
+        });
         assertEquals(View.GONE, chat.findViewById(R.id.layout_product).getVisibility());
         String reply = "在的" + System.nanoTime();
         sendText(chat, reply);
