@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import java.util.Iterator;
 import java.util.List;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
@@ -26,14 +27,19 @@ public class GalleryUtil {
 
     private OnResultCallback mCallback;
 
-    /** Picks up to max images in all, counting the non-empty paths already in selected. */
+    /**
+     * Picks up to max images in all, counting the paths already in selected. Empty entries (the
+     * callers' add-photo slot) are dropped from selected, so the callers append the new paths and
+     * put their slot back after them.
+     */
     public void selectPhotos(List<String> selected, int max, OnResultCallback callback) {
-        int left = max;
-        for (String path : selected) {
-            if (!TextUtils.isEmpty(path)) {
-                left--;
+        Iterator<String> iterator = selected.iterator();
+        while (iterator.hasNext()) {
+            if (TextUtils.isEmpty(iterator.next())) {
+                iterator.remove();
             }
         }
+        int left = max - selected.size();
         if (left <= 0) {
             callback.onFailure("最多只能选择" + max + "张图片");
             return;

@@ -91,9 +91,9 @@ public class PostNewActivity extends BaseAutoActivity implements View.OnClickLis
     @Override
     protected void onCreating(@Nullable Bundle savedInstanceState) {
         Intent intent = getIntent();
-        // Always false here, so the live branch in initView (fixed tag "3", hidden tag list) is
-        // never taken.
-        mIsLive = false;
+        // The live tab and a broadcaster's home page pass "isLive": the post then takes the fixed
+        // tag "3" and the tag list is hidden (see initView).
+        mIsLive = intent.getBooleanExtra("isLive", false);
         String broadcasterID = intent.getStringExtra("broadcaster");
         mBroadcasterName = intent.getStringExtra("broadcaster_name");
 

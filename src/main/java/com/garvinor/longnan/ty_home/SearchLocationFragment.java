@@ -147,13 +147,13 @@ public class SearchLocationFragment extends BaseFragment implements PoiSearch.On
                     @Override
                     public void onClick(View v) {
 
-                        // Returns code 12 with longitude and latitude as doubles. The caller reads
-                        // them with getStringExtra, which would yield null for doubles.
+                        // Returns code 12 with longitude and latitude as strings, as the caller
+                        // reads them with getStringExtra.
                         getActivity().setResult(12, new Intent()
                                 .putExtra("address", poiItem.getTitle())
                                 .putExtra("city", currentCity)
-                                .putExtra("longitude", poiItem.getLatLonPoint().getLongitude())
-                                .putExtra("latitude", poiItem.getLatLonPoint().getLatitude()));
+                                .putExtra("longitude", poiItem.getLatLonPoint().getLongitude() + "")
+                                .putExtra("latitude", poiItem.getLatLonPoint().getLatitude() + ""));
 
                         getActivity().finish();
                     }

@@ -1,0 +1,132 @@
+package com.garvinor.longnan.ty_home;
+
+import static com.garvinor.longnan.ty_home.HomePostsTest.call;
+import static com.garvinor.longnan.ty_home.HomePostsTest.popup;
+import static com.garvinor.longnan.ty_home.HomePostsTest.row;
+import static com.garvinor.longnan.ty_home.HomePostsTest.waitForToast;
+import static com.garvinor.longnan.ty_home.HomePostsTest.waitRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garvinor.longnan.R;
+import com.garvinor.longnan.TestServer;
+import com.garvinor.longnan.app.MainActivity;
+import com.garvinor.longnan.utils.AppConfigUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** PostDetailActivity (job 8) and CommentDetailActivity (job 9). */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest {
+
+    @Before
+    public void setUp() {
+        TestServer.get();
+        AppConfigUtil.setUserInfo(null);
+    }
+
+    private static PostDetailActivity open(Intent intent, String text) {
+        assertEquals(PostDetailActivity.class.getName(), intent.getComponent().getClassName());
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+        waitRow((ViewGroup) detail.findViewById(R.id.recycler), text);
+        return detail;
+    }
+
+    @Test
+    public void detailLikesThumbsCommentsAndOpensTheCommentsDetail() {
+        TestServer.loginAs("13800000005");
+        MainActivity main = HomePostsTest.main();
+        row(HomePostsTest.page(main, "11"), "龙南围屋入选文化遗产名录").performClick();
+        PostDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), "龙南围屋入选文化遗产名录");
+        RecyclerView list = detail.findViewById(R.id.recycler);
+
+        TextView up = list.findViewById(R.id.tx_thumb_up);
+        int ups = Integer.parseInt(up.getText().toString());
+        up.performClick();
+        waitForToast("点赞成功");
+        assertEquals("" + (ups + 1), up.getText().toString());
+        assertTrue(up.isSelected());
+
+        detail.findViewById(R.id.img_right).performClick();
+        assertEquals(View.GONE, popup().findViewById(R.id.ly_delete).getVisibility());
+        popup().findViewById(R.id.ly_fancy).performClick();
+        HomePostsTest.waitFor((TextView) popup().findViewById(R.id.tx_fancy), "取消收藏");
+        assertTrue(call(false, "favorites/", "type", "post").toJSONString().contains("龙南围屋入选文化遗产名录"));
+
+        String txt = "围屋值得一看 " + System.nanoTime();
+        EditText input = detail.findViewById(R.id.ed_comment_txt);
+        input.setText(txt);
+        detail.findViewById(R.id.btn_send).performClick();
+        waitForToast("评论成功");
+        assertEquals("", input.getText().toString());
+        // The comments are a list inside the list; a reply starts from a comment's own screen.
+        waitRow(list, txt);
+        RecyclerView comments = ((View) list.findViewById(R.id.tx_title).getParent()).findViewById(R.id.recycler);
+        row(comments, txt).findViewById(R.id.ly_item).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CommentDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("4", next.getStringExtra("source_id"));
+    }
+
+    @Test
+    public void ownerDeletesOwnPostFromItsMenu() {
+        TestServer.loginAs("13800000001");
+        String id = call(true, "post/add/", "desc", "马上删除的帖子", "category", "12").getString("id");
+        PostDetailActivity detail = open(new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class)
+                .putExtra("id", id), "马上删除的帖子");
+        detail.findViewById(R.id.img_right).performClick();
+        assertEquals(View.GONE, popup().findViewById(R.id.ly_impeach).getVisibility());
+        popup().findViewById(R.id.ly_delete).performClick();
+        waitRow((ViewGroup) popup().findViewById(R.id.ly_confirm_delete), "删除").performClick();
+        waitForToast("删除成功");
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertEquals("帖子不存在", call(false, "post/detail/", "id", id).getString("error"));
+    }
+
+    @Test
+    public void commentDetailRepliesToAReplyOrToTheComment() {
+        TestServer.loginAs("13800000005");
+        // As PostDetailActivity opens a comment of post 102, whose owner is user 1.
+        CommentDetailActivity detail = Robolectric.buildActivity(CommentDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
+                        .putExtra("id", "202").putExtra("source_id", "1")).setup().get();
+        ViewGroup list = detail.findViewById(R.id.recycler);
+        View reply = waitRow(list, "龙南公园");
+        assertEquals(View.VISIBLE, reply.findViewById(R.id.img_source).getVisibility());
+        assertEquals(View.GONE, row(list, "回复 龙南小王：谢谢//龙南公园").findViewById(R.id.img_source).getVisibility());
+
+        EditText input = detail.findViewById(R.id.ed_comment_txt);
+        reply.findViewById(R.id.ly_item).performClick();
+        assertEquals("回复 龙南小王", input.getHint().toString());
+        String txt = "好的 " + System.nanoTime();
+        input.setText(txt);
+        detail.findViewById(R.id.btn_send).performClick();
+        waitForToast("回复成功");
+        assertEquals("回复", input.getHint().toString());
+        assertNotNull(waitRow(list, "回复 龙南小王：" + txt + "//龙南公园"));
+
+        // Tapping the comment itself drops the reply target.
+        row(list, "龙南公园").findViewById(R.id.ly_item).performClick();
+        row(list, "在哪个公园？").findViewById(R.id.ly_item).performClick();
+        txt = "顶 " + System.nanoTime();
+        input.setText(txt);
+        detail.findViewById(R.id.btn_send).performClick();
+        assertNotNull(waitRow(list, txt));
+    }
+}
