@@ -852,8 +852,10 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
                     mIsPosting = false;
                     showMsg(JSONObject.parseObject(json).getString("message"));
                     // After a successful post the input bar, chosen media and reply target are
-                    // cleared, and then the comment list is reloaded.
+                    // cleared, and then the comment list is reloaded from its first page.
                     setCommentBarStatus(0, "");
+                    mNextUrl = null;
+                    isLoadmore = false;
                     getComments();
                 }
 
