@@ -35,11 +35,12 @@ public class HttpUtil {
     }
 
     private static void request(final String method, final String path, final HttpParams params, final BaseCallback callback) {
+        // 参数在调用时编码：调用方之后再改同一个 HttpParams 不影响这次请求
+        final String query = params == null ? "" : params.encode();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 String url = path.startsWith("http") ? path : BaseHttp.HOST + path;
-                String query = params == null ? "" : params.encode();
                 int code;
                 String body;
                 try {

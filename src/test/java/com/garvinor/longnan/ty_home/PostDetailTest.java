@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
 /** PostDetailActivity (job 8) and CommentDetailActivity (job 9). */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
@@ -40,10 +42,18 @@ public class PostDetailTest {
         AppConfigUtil.setUserInfo(null);
     }
 
+    /** The detail once its head and its comments (which rebind the thumbs row) have arrived. */
     private static PostDetailActivity open(Intent intent, String text) {
         assertEquals(PostDetailActivity.class.getName(), intent.getComponent().getClassName());
         PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
-        waitRow((ViewGroup) detail.findViewById(R.id.recycler), text);
+        final RecyclerView list = detail.findViewById(R.id.recycler);
+        waitRow(list, text);
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 3; // head, thumbs, comments
+            }
+        });
         return detail;
     }
 
@@ -55,7 +65,7 @@ public class PostDetailTest {
         PostDetailActivity detail = open(shadowOf(main).getNextStartedActivity(), "龙南围屋入选文化遗产名录");
         RecyclerView list = detail.findViewById(R.id.recycler);
 
-        TextView up = list.findViewById(R.id.tx_thumb_up);
+        TextView up = HomePostsTest.lay(list).findViewById(R.id.tx_thumb_up);
         int ups = Integer.parseInt(up.getText().toString());
         up.performClick();
         waitForToast("点赞成功");

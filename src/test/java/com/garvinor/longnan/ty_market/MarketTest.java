@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -216,6 +217,26 @@ public class MarketTest {
         return sections.getLayoutManager().findViewByPosition(position);
     }
 
+    /**
+     * The pictures of the details section once all have arrived: each one lengthens the section, so
+     * one arriving after a jump to the guesses pushes them back off the screen.
+     */
+    private static LinearLayout pictures(Activity detail) {
+        final LinearLayout images = section(detail, R.id.ly_loca_desc, 1).findViewById(R.id.ly_container);
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < images.getChildCount(); i++) {
+                    if (((ImageView) images.getChildAt(i)).getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        return images;
+    }
+
     /** The guess grid's names once loaded (the grid loads when its section first shows). */
     private static List<String> guesses(Activity detail) {
         final RecyclerView guess = section(detail, R.id.ly_loca_recommend, 2).findViewById(R.id.recycler);
@@ -247,7 +268,7 @@ public class MarketTest {
         JSONObject product = server("product/detail/?id=406");
         View head = section(detail, R.id.ly_loca_product, 0);
         assertEquals(product.getString("desc"), ((TextView) head.findViewById(R.id.tx_desc)).getText().toString());
-        LinearLayout images = section(detail, R.id.ly_loca_desc, 1).findViewById(R.id.ly_container);
+        LinearLayout images = pictures(detail);
         assertEquals(product.getJSONArray("images").size(), images.getChildCount());
         assertFalse(guesses(detail).contains(product.getString("name")));
 
@@ -276,6 +297,7 @@ public class MarketTest {
     @Test
     public void searchFindsByKeywordAndKeepsHistoryAcrossOpenings() throws Exception {
         ActivityController<SearchActivity> first = openSearch("10", "手镯");
+        waitForNames(first.get().findViewById(R.id.layout_container), serverNames("category=10"));
         EditText box = first.get().findViewById(R.id.edit_search);
         search(box, "佛公");
         List<String> found = serverNames("keywords=" + URLEncoder.encode("佛公", "UTF-8"));
@@ -390,7 +412,7 @@ public class MarketTest {
         ProductDetailActivity detail = openDetail("406");
         // Once the images and the guesses have loaded, each section is taller than the screen.
         final RecyclerView sections = detail.findViewById(R.id.recycler);
-        final View images = section(detail, R.id.ly_loca_desc, 1);
+        final View images = (View) pictures(detail).getParent();
         TestServer.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

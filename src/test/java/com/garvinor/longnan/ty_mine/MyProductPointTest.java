@@ -203,10 +203,11 @@ public class MyProductPointTest {
         waitRow(onSale, SEED_RESALE);
         assertNull(row(page(resale, "status", 2), desc));
 
-        click(onSale, R.id.layout_sort_price);
-        waitUntil(before(onSale, desc, SEED_RESALE));
+        // Each sort gives an order the list did not show before, so each wait sees its own answer.
         click(onSale, R.id.layout_sort_time);
         waitUntil(before(onSale, SEED_RESALE, desc));
+        click(onSale, R.id.layout_sort_price);
+        waitUntil(before(onSale, desc, SEED_RESALE));
 
         type(onSale, R.id.ed_keyword, desc);
         waitGone(onSale, SEED_RESALE);
