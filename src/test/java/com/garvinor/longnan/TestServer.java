@@ -42,25 +42,22 @@ public final class TestServer {
      * kept as the app keeps it) and caches the profile as LoginActivity does.
      */
     public static UserInfoBean loginAs(String mobile) {
-        final String[] result = new String[2];
-        HttpParams send = new HttpParams();
-        send.put("mobile", mobile);
-        send.put("action", "login");
-        HttpUtil.get("sms_code/send/", send, callback(result));
-        waitForAnswer(result);
-        HttpParams login = new HttpParams();
-        login.put("mobile", mobile);
-        login.put("code", get().smsCode(mobile));
-        result[0] = null;
-        HttpUtil.post("account/login/", login, callback(result));
-        waitForAnswer(result);
-        UserInfoBean user = JSONObject.parseObject(result[0], UserInfoBean.class);
+        request(false, "sms_code/send/", params("mobile", mobile, "action", "login"));
+        String body = request(true, "account/login/", params("mobile", mobile, "code", get().smsCode(mobile)));
+        UserInfoBean user = JSONObject.parseObject(body, UserInfoBean.class);
         AppConfigUtil.setUserInfo(user);
         return user;
     }
 
-    private static BaseCallback callback(final String[] result) {
-        return new BaseCallback() {
+    /** A request through the app's HTTP client with key, value pairs; its JSON answer. */
+    public static JSONObject call(boolean post, String path, String... pairs) {
+        return JSONObject.parseObject(request(post, path, params(pairs)));
+    }
+
+    /** A request through the app's HTTP client, as the signed-in user; fails on an error answer. */
+    public static String request(boolean post, String path, HttpParams params) {
+        final String[] result = new String[2];
+        BaseCallback callback = new BaseCallback() {
             @Override
             public void onSuccess(String body) {
                 result[0] = body;
@@ -71,9 +68,11 @@ public final class TestServer {
                 result[1] = msg;
             }
         };
-    }
-
-    private static void waitForAnswer(final String[] result) {
+        if (post) {
+            HttpUtil.post(path, params, callback);
+        } else {
+            HttpUtil.get(path, params, callback);
+        }
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -83,6 +82,15 @@ public final class TestServer {
                 return result[0] != null;
             }
         });
+        return result[0];
+    }
+
+    private static HttpParams params(String... pairs) {
+        HttpParams params = new HttpParams();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+        return params;
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

@@ -14,9 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garvinor.activity.VideoPlayActivity;
-import com.garvinor.http.BaseCallback;
 import com.garvinor.http.HttpParams;
-import com.garvinor.http.HttpUtil;
 import com.garvinor.longnan.R;
 import com.garvinor.longnan.TestServer;
 import com.garvinor.longnan.app.H5Activity;
@@ -102,29 +100,6 @@ public class LiveTest {
         ShadowToast.reset();
     }
 
-    /** Posts to the server stand-in as the signed-in user, as the app's own screens do. */
-    public static void post(String path, HttpParams params) {
-        final String[] result = new String[2];
-        HttpUtil.post(path, params, new BaseCallback() {
-            @Override
-            public void onSuccess(String body) {
-                result[0] = body;
-            }
-
-            @Override
-            public void onError(String msg) {
-                result[1] = msg;
-            }
-        });
-        TestServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                assertEquals(null, result[1]);
-                return result[0] != null;
-            }
-        });
-    }
-
     private static View liveTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.ly_tabs)).getChildAt(1).performClick();
@@ -184,13 +159,13 @@ public class LiveTest {
         params.put("desc", video);
         params.put("video", "live.mp4");
         params.put("images", "blue.png");
-        post("post/add/", params);
+        TestServer.request(true, "post/add/", params);
         params.put("desc", images);
         params.remove("video");
         for (String image : new String[]{"green.png", "red.png", "jade.png"}) {
             params.putMulti("images", image);
         }
-        post("post/add/", params);
+        TestServer.request(true, "post/add/", params);
 
         View live = liveTab();
         waitShown(live, images);

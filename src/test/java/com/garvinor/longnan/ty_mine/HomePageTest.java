@@ -1,6 +1,5 @@
 package com.garvinor.longnan.ty_mine;
 
-import static com.garvinor.longnan.ty_live.LiveTest.post;
 import static com.garvinor.longnan.ty_live.LiveTest.shown;
 import static com.garvinor.longnan.ty_live.LiveTest.waitForToast;
 import static com.garvinor.longnan.ty_live.LiveTest.waitShown;
@@ -162,7 +161,7 @@ public class HomePageTest {
             params.put("id", "111");
             params.put("type", "post");
             params.put("txt", prefix + i);
-            post("action/comment/", params);
+            TestServer.request(true, "action/comment/", params);
         }
         HomePageActivity page = open("4");
         View comments = list(page, MyCommentsFragment.class);

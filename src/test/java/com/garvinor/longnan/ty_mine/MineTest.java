@@ -21,9 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.garvinor.http.BaseCallback;
-import com.garvinor.http.HttpParams;
-import com.garvinor.http.HttpUtil;
 import com.garvinor.longnan.R;
 import com.garvinor.longnan.TestServer;
 import com.garvinor.longnan.app.LoginActivity;
@@ -89,34 +86,6 @@ public class MineTest {
                 return mMine != null;
             }
         });
-    }
-
-    /** A setup request as the signed-in user; its JSON answer. */
-    private static JSONObject call(String path, String... keyValues) {
-        final String[] result = new String[2];
-        HttpParams params = new HttpParams();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
-        HttpUtil.get(path, params, new BaseCallback() {
-            @Override
-            public void onSuccess(String body) {
-                result[0] = body;
-            }
-
-            @Override
-            public void onError(String msg) {
-                result[1] = msg;
-            }
-        });
-        TestServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null || result[1] != null;
-            }
-        });
-        assertEquals(null, result[1]);
-        return JSONObject.parseObject(result[0]);
     }
 
     private static String text(View root, int id) {
@@ -335,7 +304,7 @@ public class MineTest {
         info.findViewById(R.id.ly_avatar).performClick();
         pickPhoto();
         waitToast("操作成功");
-        JSONObject mine = call("account/mine/");
+        JSONObject mine = TestServer.call(false, "account/mine/");
         assertEquals("龙南小明", mine.getString("name"));
         assertEquals("1", mine.getString("gender"));
         assertEquals("2000-2-3", mine.getString("birthday"));
@@ -389,23 +358,23 @@ public class MineTest {
     @Test
     public void followListUnfollows() {
         TestServer.loginAs("13909090026");
-        call("action/like/", "type", "user", "id", "3");
+        TestServer.call(false, "action/like/", "type", "user", "id", "3");
         Activity follows = Robolectric.buildActivity(FollowOrFansActivity.class, new Intent().putExtra("type", "follow")).setup().get();
         waitScreen(follows, "主播小美", true);
         follows.findViewById(R.id.img_status).performClick();
         popup().findViewById(R.id.tx_choice1).performClick();
         waitToast("已取消关注");
         waitScreen(follows, "暂无数据", true);
-        assertEquals(0, call("favorites/", "type", "follow").getIntValue("count"));
+        assertEquals(0, TestServer.call(false, "favorites/", "type", "follow").getIntValue("count"));
     }
 
     @Test
     public void followOrFansTypePicksTheListAndPages() {
         String a = TestServer.loginAs("13909090126").getId();
-        call("action/like/", "type", "user", "id", "3");
+        TestServer.call(false, "action/like/", "type", "user", "id", "3");
         for (int i = 10; i <= 20; i++) { // eleven fans: more than one page
             TestServer.loginAs("139090911" + i);
-            call("action/like/", "type", "user", "id", a);
+            TestServer.call(false, "action/like/", "type", "user", "id", a);
         }
         TestServer.loginAs("13909090126");
 
@@ -432,8 +401,8 @@ public class MineTest {
     @Test
     public void favoritesShowPostsAndProductsAndUnlike() {
         TestServer.loginAs("13909090027");
-        call("action/like/", "type", "post", "id", "104");
-        call("action/like/", "type", "product", "id", "401");
+        TestServer.call(false, "action/like/", "type", "post", "id", "104");
+        TestServer.call(false, "action/like/", "type", "product", "id", "401");
         ActivityController<MyFavoriteActivity> controller = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
         MyFavoriteActivity favorites = controller.get();
         waitScreen(favorites, "冰种翡翠圆条手镯", true);
@@ -449,8 +418,8 @@ public class MineTest {
         popup().findViewById(R.id.tx_choice1).performClick();
         waitToast("已取消收藏");
         waitScreen(favorites, "冰种翡翠圆条手镯", false);
-        assertEquals(0, call("favorites/", "type", "product").getIntValue("count"));
-        assertEquals(1, call("favorites/", "type", "post").getIntValue("count"));
+        assertEquals(0, TestServer.call(false, "favorites/", "type", "product").getIntValue("count"));
+        assertEquals(1, TestServer.call(false, "favorites/", "type", "post").getIntValue("count"));
         controller.pause().stop().destroy(); // its post list is off the event bus
     }
 

@@ -23,9 +23,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
-import com.garvinor.http.BaseCallback;
-import com.garvinor.http.HttpParams;
-import com.garvinor.http.HttpUtil;
 import com.garvinor.longnan.R;
 import com.garvinor.longnan.TestServer;
 import com.garvinor.longnan.ty_market.ProductDetailActivity;
@@ -105,7 +102,7 @@ public class MyProductPointTest {
     public void statusActionsMoveProductsBetweenTabs() {
         TestServer.loginAs("13800000002");
         String name = "上下架" + System.nanoTime() % 100000;
-        call(true, "product/add/", "desc", name, "images", "jade.png", "category", "30");
+        TestServer.call(true, "product/add/", "desc", name, "images", "jade.png", "category", "30");
         MyProductListActivity list = Robolectric.buildActivity(MyProductListActivity.class).setup().get();
         View selling = page(list, "status", 1);
         View sold = page(list, "status", 2);
@@ -150,9 +147,9 @@ public class MyProductPointTest {
     public void editModeLoadsAndSavesProduct() {
         TestServer.loginAs("13800000004");
         String name = "编辑挂件" + System.nanoTime() % 100000;
-        String id = call(true, "product/add/", "desc", name, "images", "jade.png", "category", "30",
+        String id = TestServer.call(true, "product/add/", "desc", name, "images", "jade.png", "category", "30",
                 "size", "30*20", "video", "product-add--" + name).getString("id");
-        JSONObject old = call(false, "product/detail4edit/", "id", id);
+        JSONObject old = TestServer.call(false, "product/detail4edit/", "id", id);
         MyProductListActivity list = Robolectric.buildActivity(MyProductListActivity.class).setup().get();
         View selling = page(list, "status", 1);
         waitRow(selling, name).findViewById(R.id.text_edit).performClick();
@@ -169,7 +166,7 @@ public class MyProductPointTest {
         click(edit, R.id.btn_post);
         waitUntil(finishing(edit));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        JSONObject saved = call(false, "product/detail4edit/", "id", id);
+        JSONObject saved = TestServer.call(false, "product/detail4edit/", "id", id);
         assertEquals("99.50", saved.getString("price"));
         assertEquals("30*20", saved.getString("size"));
         assertEquals(old.getJSONArray("images"), saved.getJSONArray("images"));
@@ -269,7 +266,7 @@ public class MyProductPointTest {
     @Test
     public void myPointsShowsBalanceUsageAndFlow() {
         TestServer.loginAs("13800000001");
-        call(true, "reward/add/", "target_user", "3", "amount", "1");
+        TestServer.call(true, "reward/add/", "target_user", "3", "amount", "1");
         String balance = String.valueOf(balance());
         MyPointActivity points = Robolectric.buildActivity(MyPointActivity.class).setup().get();
         waitUntil(shows(points, R.id.tx_point, balance));
@@ -328,40 +325,8 @@ public class MyProductPointTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** A request through the app's HTTP client with key, value pairs. */
-    private static JSONObject call(boolean post, String path, String... pairs) {
-        HttpParams params = new HttpParams();
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put(pairs[i], pairs[i + 1]);
-        }
-        final String[] result = new String[2];
-        BaseCallback callback = new BaseCallback() {
-            @Override
-            public void onSuccess(String body) {
-                result[0] = body;
-            }
-
-            @Override
-            public void onError(String msg) {
-                result[1] = msg;
-            }
-        };
-        if (post) {
-            HttpUtil.post(path, params, callback);
-        } else {
-            HttpUtil.get(path, params, callback);
-        }
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return result[0] != null || result[1] != null;
-            }
-        });
-        assertNull(result[1]);
-        return JSONObject.parseObject(result[0]);
-    }
-
     private static int balance() {
-        return call(false, "account/my_balance/").getIntValue("balance");
+        return TestServer.call(false, "account/my_balance/").getIntValue("balance");
     }
 
     private static void waitToast(final String text) {
