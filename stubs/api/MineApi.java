@@ -1,4 +1,7 @@
-/** Stand-in for the app's server: favorites and follows, rewards, points and charging, punishments. */
+/**
+ * Stand-in for the app's server: favorites and follows, rewards, points and charging, punishments.
+ * blance/pay_ok/ credits an order only when a pay stand-in answered paid for it ({@link PaidOrders}).
+ */
 package api;
 
 import com.alibaba.fastjson.JSON;
@@ -141,7 +144,7 @@ class MineApi implements Api {
                 String resp = r.need("resp", "支付结果为空");
                 for (JSONObject order : s.orders.values()) {
                     if (!order.getBooleanValue("paid") && me.getString("id").equals(order.getString("user"))
-                            && resp.contains(order.getString("no"))) {
+                            && resp.contains(order.getString("no")) && PaidOrders.isPaid(order.getString("no"))) {
                         order.put("paid", true);
                         s.flow(me, order.getIntValue("count"), "充值" + order.getIntValue("count") + "豆豆");
                         JSONObject o = Store.msg("充值成功");

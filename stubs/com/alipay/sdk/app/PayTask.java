@@ -1,11 +1,14 @@
 /**
  * Stand-in for the Alipay SDK's PayTask (not available here): no Alipay app is opened. payV2
  * answers resultStatus "6001" (cancelled by the user) unless a test set paid with
- * {@link #setTestPaid}, the stand-in's test entry; then "9000" with the order info as result.
+ * {@link #setTestPaid}, the stand-in's test entry; then "9000" with the order info as result, and
+ * the order's out_trade_no is noted in the server stand-in's {@link api.PaidOrders}.
  */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+
+import api.PaidOrders;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +31,11 @@ public class PayTask {
             result.put("resultStatus", "9000");
             result.put("result", orderInfo);
             result.put("memo", "");
+            for (String pair : orderInfo.split("&")) {
+                if (pair.startsWith("out_trade_no=")) {
+                    PaidOrders.note(pair.substring("out_trade_no=".length()));
+                }
+            }
         } else {
             result.put("resultStatus", "6001");
             result.put("result", "");

@@ -3,7 +3,8 @@
  * payment request starts the app's own &lt;package&gt;.wxapi.WXPayEntryActivity at once with the
  * answer in its Intent, which handleIntent turns into a PayResp whose transaction names the
  * request's prepay id (the app sets no transaction of its own). The answer is "cancelled"
- * (errCode -2) unless a test set paid with {@link #setTestPaid}, the stand-in's test entry.
+ * (errCode -2) unless a test set paid with {@link #setTestPaid}, the stand-in's test entry; a paid
+ * order is noted in the server stand-in's {@link api.PaidOrders}, which blance/pay_ok/ reads.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -14,6 +15,8 @@ import android.content.Intent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
+
+import api.PaidOrders;
 
 public class WXAPIFactory {
     private static final String EXTRA_TYPE = "_wxapi_resp_type";
@@ -37,6 +40,9 @@ public class WXAPIFactory {
             public boolean sendReq(BaseReq req) {
                 if (!(req instanceof PayReq)) {
                     return false;
+                }
+                if (sPaid) {
+                    PaidOrders.note(((PayReq) req).prepayId);
                 }
                 String pkg = context.getPackageName();
                 Intent intent = new Intent().setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity")

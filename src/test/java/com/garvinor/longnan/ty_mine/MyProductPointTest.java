@@ -282,7 +282,10 @@ public class MyProductPointTest {
         assertFalse(newest.findViewById(R.id.tx_amount).isSelected());
     }
 
-    /** Job 32: charging from My points reaches WeChat and Alipay, which answer unpaid; the balance stays. */
+    /**
+     * Job 32: charging from My points reaches WeChat and Alipay, which answer unpaid; the balance
+     * stays, also when the app reports an unpaid order as paid.
+     */
     @Test
     public void unpaidChargeKeepsBalance() {
         TestServer.loginAs("13800000001");
@@ -292,10 +295,24 @@ public class MyProductPointTest {
         PointChargeActivity charge = Robolectric.buildActivity(PointChargeActivity.class,
                 shadowOf(points).getNextStartedActivity()).setup().get();
         choose(charge);
-        assertTrue(payByWechat(charge).isFinishing());
+        WXPayEntryActivity wx = payByWechat(charge);
+        assertTrue(wx.isFinishing());
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
         click(charge, R.id.btn_alipay);
         waitToast("支付失败");
+
+        // A success answer (errCode 0) for the order WeChat answered unpaid credits nothing.
+        Robolectric.buildActivity(WXPayEntryActivity.class,
+                new Intent(wx.getIntent()).putExtra("_wxapi_resp_errcode", 0)).setup();
+        waitToast("订单不存在或已处理");
+        // Nor does a direct pay_ok for an Alipay order that was never paid.
+        String alipay = TestServer.call(true, "blance/prepare_charge/", "type", "1", "amount", "6").getString("order_info");
+        try {
+            TestServer.call(true, "blance/pay_ok/", "resp", alipay);
+            throw new IllegalStateException("an unpaid order was credited");
+        } catch (AssertionError e) {
+            assertEquals("订单不存在或已处理", e.getMessage());
+        }
         assertEquals(before, balance());
     }
 
