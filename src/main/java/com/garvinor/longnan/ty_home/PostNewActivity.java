@@ -411,6 +411,7 @@ public class PostNewActivity extends BaseAutoActivity implements View.OnClickLis
 
             @Override
             public void onUploadFail(String errMsg) {
+                mIsPosting = false;
                 hideStatusPop();
                 showMsg(errMsg);
             }
@@ -444,6 +445,7 @@ public class PostNewActivity extends BaseAutoActivity implements View.OnClickLis
 
             @Override
             public void onUploadFail(String errMsg) {
+                mIsPosting = false;
                 showMsg(errMsg);
                 hideStatusPop();
             }
@@ -471,6 +473,7 @@ public class PostNewActivity extends BaseAutoActivity implements View.OnClickLis
 
             @Override
             public void onError(String errMsg) {
+                mIsPosting = false;
                 showMsg(errMsg);
                 hideStatusPop();
             }

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -138,6 +139,12 @@ public class PostNewTest {
         mPost = Robolectric.buildActivity(PostNewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         mPost.findViewById(R.id.btn_post).performClick();
         waitForToast("不能发布空信息");
+        // Spaces pass the screen's own check and the server refuses them; the screen then takes a
+        // corrected post.
+        ((EditText) mPost.findViewById(R.id.ed_content)).setText("   ");
+        ShadowToast.reset();
+        mPost.findViewById(R.id.btn_post).performClick();
+        waitForToast("不能发布空信息");
 
         choose(2);
         pick(0, 1);
@@ -145,6 +152,7 @@ public class PostNewTest {
         row((RecyclerView) mPost.findViewById(R.id.recyc_tags), "龙南新闻").findViewById(R.id.tx_name).performClick();
         String txt = "新帖 " + System.nanoTime();
         JSONObject stored = post(txt);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals("11", stored.getJSONObject("category").getString("id"));
         // The photos keep the order they were chosen in, whatever order their uploads end in.
         JSONArray contents = stored.getJSONArray("contents");
