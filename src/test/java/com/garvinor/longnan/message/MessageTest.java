@@ -63,6 +63,9 @@ import java.util.concurrent.Callable;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.FileMessage;
 import io.rong.message.TextMessage;
 
 /** Jobs 19-22: the message tab, the notice lists, chat and push. */
@@ -215,6 +218,38 @@ public class MessageTest {
         assertEquals("客服" + n, lastText(Conversation.ConversationType.CUSTOMER_SERVICE, "rc_5").getContent());
     }
 
+    @Test
+    public void chatOpenedFromPushWhileDisconnectedConnectsAgainAndSendsTheLink() {
+        login();
+        // The IM connection was lost while the app was in the background.
+        RongCloudListener.isLogin = false;
+        String link = "http://shop.example/p?id=406";
+        ChatActivity chat = openChat("private", "rc_4", link, "push", "true");
+        waitForImLogin();
+        sendLinkAndWait(chat);
+        assertEquals(link, lastText(Conversation.ConversationType.PRIVATE, "rc_4").getContent());
+    }
+
+    @Test
+    public void chatTapsOnAnUnknownPortraitAPlainLinkOrAFileAreLeftToTheKit() {
+        // No user has this IM id, so the profile request fails.
+        ChatActivity chat = openChat("private", "rc_99", "http://shop.example/p?id=405");
+        waitForToast("用户不存在");
+        assertFalse(chat.onUserPortraitClick(chat, Conversation.ConversationType.PRIVATE, new UserInfo("rc_99", "rc_99", null)));
+        FileMessage notJson = FileMessage.obtain(Uri.parse("file:///sdcard/b.pdf"));
+        notJson.setExtra("b.pdf");
+        MessageContent[] plain = {TextMessage.obtain("http://shop.example/p?id=405"),
+                FileMessage.obtain(Uri.parse("file:///sdcard/a.pdf")), notJson};
+        for (MessageContent content : plain) {
+            assertFalse(chat.onMessageClick(chat, null, Message.obtain("rc_99", Conversation.ConversationType.PRIVATE, content)));
+        }
+        assertNull(shadowOf(chat).getNextStartedActivity());
+
+        String video = "http://media.example/im-video/a.mp4";
+        assertTrue(chat.onMessageClick(chat, null, Message.obtain("rc_99", Conversation.ConversationType.PRIVATE, TextMessage.obtain(video))));
+        assertEquals(video, shadowOf(chat).getNextStartedActivity().getStringExtra("path"));
+    }
+
     // ---------------------------------------------------------------- job 22
 
     @Test
@@ -295,6 +330,10 @@ public class MessageTest {
 
     private void login() {
         RongCloudListener.connect(TestServer.loginAs("13800000001").getRctoken());
+        waitForImLogin();
+    }
+
+    private static void waitForImLogin() {
         TestServer.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -320,14 +359,18 @@ public class MessageTest {
         throw new AssertionError("no message tab");
     }
 
-    private ChatActivity openChat(String type, String targetId, String link) {
-        Uri uri = Uri.parse("rong://" + mApp.getPackageName() + "/conversation/" + type).buildUpon()
+    /** query: more key, value pairs for the launch URI. */
+    private ChatActivity openChat(String type, String targetId, String link, String... query) {
+        Uri.Builder uri = Uri.parse("rong://" + mApp.getPackageName() + "/conversation/" + type).buildUpon()
                 .appendQueryParameter("targetId", targetId)
                 .appendQueryParameter("product_name", "和田玉手镯")
                 .appendQueryParameter("product_price", "1200.00")
                 .appendQueryParameter("product_cover", TestServer.get().getHost().replace("rest/v1/", "media/green.png"))
-                .appendQueryParameter("product_link", link).build();
-        return Robolectric.buildActivity(ChatActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+                .appendQueryParameter("product_link", link);
+        for (int i = 0; i < query.length; i += 2) {
+            uri.appendQueryParameter(query[i], query[i + 1]);
+        }
+        return Robolectric.buildActivity(ChatActivity.class, new Intent(Intent.ACTION_VIEW, uri.build())).setup().get();
     }
 
     /** Types into the conversation's text box and taps its 发送 button. */

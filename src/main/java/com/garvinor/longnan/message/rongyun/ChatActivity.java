@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.garvinor.activity.VideoPlayActivity;
@@ -73,9 +74,8 @@ public class ChatActivity extends BaseAutoActivity implements RongIM.Conversatio
         mQiNiuUtil = new QiNiuUtil();
         Intent intent = getIntent();
         getIntentDate(intent);
-        // isReconnect only runs when intent is null. It also requires a non-null intent, so as
-        // written this branch never connects.
-        if (intent == null) {
+        // isReconnect connects again when the chat was opened from a push or the IM client is gone.
+        if (intent != null) {
             isReconnect(intent);
         }
         // mTargetId must already be set here, because it is sent as the rcid query parameter.
@@ -198,7 +198,8 @@ public class ChatActivity extends BaseAutoActivity implements RongIM.Conversatio
         if (intent != null && intent.getData() != null && intent.getData().getScheme().equals("rong")) {
             if (intent.getData().getQueryParameter("push") != null
                     && intent.getData().getQueryParameter("push").equals("true")) {//push 为 true 时，为接收到推送消息。打开会话
-                // token is always null here, so the connect uses no credential.
+                // token is always null here, so the connect is refused as a bad token and
+                // reconnect fetches a fresh one.
                 reconnect(token);//开始连接融云服务器
             } else {//程序切到后台，收到消息后点击进入,会执行这里
                 if (RongIM.getInstance() == null || RongIM.getInstance().getRongIMClient() == null) {
@@ -240,7 +241,7 @@ public class ChatActivity extends BaseAutoActivity implements RongIM.Conversatio
 
                 @Override
                 public void onTokenIncorrect() {
-
+                    RongCloudListener.refreshRctoken();
                 }
 
                 @Override
@@ -275,10 +276,9 @@ public class ChatActivity extends BaseAutoActivity implements RongIM.Conversatio
 
     @Override
     public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo) {
-        // Only the peer's own portrait opens their home page. Others fall through to the SDK
-        // default. A tap before getUserInfoByRcId returns throws NullPointerException, because
-        // mChatUserBean is still null.
-        if (userInfo.getUserId().equals(mTargetId)) {
+        // Only the peer's own portrait opens their home page, once getUserInfoByRcId has returned
+        // their profile. Others, and taps before that, fall through to the SDK default.
+        if (userInfo.getUserId().equals(mTargetId) && mChatUserBean != null) {
             startActivity(new Intent(this, HomePageActivity.class).putExtra("user", mChatUserBean.getId()));
             return true;
         }
@@ -293,8 +293,8 @@ public class ChatActivity extends BaseAutoActivity implements RongIM.Conversatio
     //点击消息
     @Override
     public boolean onMessageClick(Context context, View view, Message message) {
-        // Rich, text and file messages are all consumed (return true) even when no video is
-        // opened. That suppresses the SDK's default handling for these types.
+        // Rich messages are all consumed (return true) even when no video is opened. Text and
+        // file messages are consumed only when they open a video; others keep the SDK's default.
         if (message.getContent() instanceof RichContentMessage) {
             RichContentMessage richContentMessage = (RichContentMessage) message.getContent();
             String videoPathStr = richContentMessage.getContent();
@@ -306,22 +306,28 @@ public class ChatActivity extends BaseAutoActivity implements RongIM.Conversatio
         } else if (message.getContent() instanceof TextMessage) {
             TextMessage textMessage = (TextMessage) message.getContent();
             String message_text = textMessage.getContent();
-            if (message_text.startsWith("http://") || message_text.startsWith("https://")) {
+            if ((message_text.startsWith("http://") || message_text.startsWith("https://")) && message_text.contains("im-video")) {
                 context.startActivity(new Intent(this, VideoPlayActivity.class).putExtra("path", message_text));
+                return true;
             }
-            return true;
+            return false;
         } else if (message.getContent() instanceof FileMessage) {
             FileMessage fileMessage = (FileMessage) message.getContent();
             String s = fileMessage.getExtra();
-            // If the extra is null or not JSON, parseObject yields null or throws, and
-            // jsonObject.getString then fails.
-            JSONObject jsonObject = JSONObject.parseObject(s);
-            String videoPath = jsonObject.getString("videoUrl");
+            // A null or non-JSON extra marks an ordinary file, which has no video path.
+            JSONObject jsonObject = null;
+            try {
+                jsonObject = JSONObject.parseObject(s);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            String videoPath = jsonObject == null ? null : jsonObject.getString("videoUrl");
             if (videoPath != null)
                 if (videoPath.contains("im-video")) {
                     context.startActivity(new Intent(this, VideoPlayActivity.class).putExtra("path", videoPath));
+                    return true;
                 }
-            return true;
+            return false;
         }
         return false;
     }
