@@ -60,9 +60,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.rong.eventbus.EventBus;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.FileMessage;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.FileMessage;
@@ -120,6 +124,19 @@ public class MessageTest {
         TextView system = tab.findViewById(R.id.tx_count_system);
         assertEquals("99", system.getText().toString());
         assertEquals(View.VISIBLE, system.getVisibility());
+    @Test
+    public void messageTabViewMadeAgainStillFollowsTheBadges() {
+        MainActivity main = openMessageTab();
+        Fragment tab = messageTab(main);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        PreferencesUtil.putInt(mApp, "noti_like", 4);
+        EventBus.getDefault().post(new MessageEvent("notification"));
+        TextView badge = tab.getView().findViewById(R.id.tx_count_like);
+        assertEquals("4", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+
         assertEquals(View.GONE, tab.findViewById(R.id.tx_count_like).getVisibility());
     }
 
@@ -215,6 +232,38 @@ public class MessageTest {
         assertNull(find(chat, "私聊" + n));
         sendLinkAndWait(chat);
         assertEquals("{\"productId\":405}", lastText(Conversation.ConversationType.PRIVATE, "rc_5").getExtra());
+    @Test
+    public void chatOpenedFromPushWhileDisconnectedConnectsAgainAndSendsTheLink() {
+        login();
+        // The IM connection was lost while the app was in the background.
+        RongCloudListener.isLogin = false;
+        String link = "http://shop.example/p?id=406";
+        ChatActivity chat = openChat("private", "rc_4", link, "push", "true");
+        waitForImLogin();
+        sendLinkAndWait(chat);
+        assertEquals(link, lastText(Conversation.ConversationType.PRIVATE, "rc_4").getContent());
+    }
+
+    @Test
+    public void chatTapsOnAnUnknownPortraitAPlainLinkOrAFileAreLeftToTheKit() {
+        // No user has this IM id, so the profile request fails.
+        ChatActivity chat = openChat("private", "rc_99", "http://shop.example/p?id=405");
+        waitForToast("用户不存在");
+        assertFalse(chat.onUserPortraitClick(chat, Conversation.ConversationType.PRIVATE, new UserInfo("rc_99", "rc_99", null)));
+        FileMessage notJson = FileMessage.obtain(Uri.parse("file:///sdcard/b.pdf"));
+        notJson.setExtra("b.pdf");
+        MessageContent[] plain = {TextMessage.obtain("http://shop.example/p?id=405"),
+                FileMessage.obtain(Uri.parse("file:///sdcard/a.pdf")), notJson};
+        for (MessageContent content : plain) {
+            assertFalse(chat.onMessageClick(chat, null, Message.obtain("rc_99", Conversation.ConversationType.PRIVATE, content)));
+        }
+        assertNull(shadowOf(chat).getNextStartedActivity());
+
+        String video = "http://media.example/im-video/a.mp4";
+        assertTrue(chat.onMessageClick(chat, null, Message.obtain("rc_99", Conversation.ConversationType.PRIVATE, TextMessage.obtain(video))));
+        assertEquals(video, shadowOf(chat).getNextStartedActivity().getStringExtra("path"));
+    }
+
         assertEquals("客服" + n, lastText(Conversation.ConversationType.CUSTOMER_SERVICE, "rc_5").getContent());
     }
 
@@ -295,6 +344,10 @@ public class MessageTest {
         }
         for (Object[] c : cases) {
             Intent intent = shadowOf(notification("动作" + c[0]).contentIntent).getSavedIntent();
+        waitForImLogin();
+    }
+
+    private static void waitForImLogin() {
             ComponentName target = intent.getComponent();
             assertEquals(c[2] == null ? null : ((Class<?>) c[2]).getName(), target == null ? null : target.getClassName());
             if (c[3] != null) {
@@ -312,22 +365,30 @@ public class MessageTest {
         int sound = Integer.parseInt(first.sound.getLastPathSegment());
         assertEquals("raw/push_sound", mApp.getResources().getResourceTypeName(sound) + "/" + mApp.getResources().getResourceEntryName(sound));
         assertEquals(Notification.DEFAULT_VIBRATE, first.defaults & Notification.DEFAULT_VIBRATE);
+        return messageTab(main).getView();
+    }
+
+    private static Fragment messageTab(MainActivity main) {
         push(payload("声音2", "post", "101").fluentPut("is_mute", "n"));
         assertNull(notification("声音2").sound);
-
+                return fragment;
         Thread.sleep(3100);
         push(payload("声音3", "post", "101"));
         assertNull(notification("声音3").sound);
         push(payload("声音4", "post", "101").fluentPut("is_mute", "n"));
         assertNotNull(notification("声音4").sound);
-
-        push(payload("不显示", "post", "101").fluentPut("is_local", "n").fluentPut("badge", 1));
+    /** query: more key, value pairs for the launch URI. */
+    private ChatActivity openChat(String type, String targetId, String link, String... query) {
+        Uri.Builder uri = Uri.parse("rong://" + mApp.getPackageName() + "/conversation/" + type).buildUpon()
         assertEquals(1, PreferencesUtil.getInt(mApp, "noti_system", 0));
         assertNull(notification("不显示"));
     }
 
-    // ---------------------------------------------------------------- helpers
-
+                .appendQueryParameter("product_link", link);
+        for (int i = 0; i < query.length; i += 2) {
+            uri.appendQueryParameter(query[i], query[i + 1]);
+        }
+        return Robolectric.buildActivity(ChatActivity.class, new Intent(Intent.ACTION_VIEW, uri.build())).setup().get();
     private void login() {
         RongCloudListener.connect(TestServer.loginAs("13800000001").getRctoken());
         waitForImLogin();

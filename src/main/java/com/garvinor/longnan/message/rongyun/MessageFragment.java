@@ -41,8 +41,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         initView();
         initConversationList();
 
-        // Registered here and unregistered in onDestroy. Recreating the view without destroying
-        // the fragment would register it twice.
+        // Registered here and unregistered in onDestroyView, so a view made again registers again.
         EventBus.getDefault().register(this);//注册EventBus
         return mView;
     }
@@ -87,9 +86,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 .build();
 
         listFragment.setUri(uri);
-        // The activity's fragment manager is used, not the child one, so the list is attached to
-        // R.id.rong_content in the host activity.
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        // The child fragment manager is used, so the list goes with this fragment; a view made
+        // again gets back the list already added, so it is added only once.
+        if (getChildFragmentManager().findFragmentById(R.id.rong_content) != null) return;
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.rong_content, listFragment);
         transaction.commit();
     }
@@ -136,9 +136,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 }
