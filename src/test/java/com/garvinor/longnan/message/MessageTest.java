@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -56,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -64,9 +66,6 @@ import io.rong.eventbus.EventBus;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
-import io.rong.imlib.model.MessageContent;
-import io.rong.imlib.model.UserInfo;
-import io.rong.message.FileMessage;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.FileMessage;
@@ -124,6 +123,9 @@ public class MessageTest {
         TextView system = tab.findViewById(R.id.tx_count_system);
         assertEquals("99", system.getText().toString());
         assertEquals(View.VISIBLE, system.getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.tx_count_like).getVisibility());
+    }
+
     @Test
     public void messageTabViewMadeAgainStillFollowsTheBadges() {
         MainActivity main = openMessageTab();
@@ -135,9 +137,6 @@ public class MessageTest {
         TextView badge = tab.getView().findViewById(R.id.tx_count_like);
         assertEquals("4", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
-    }
-
-        assertEquals(View.GONE, tab.findViewById(R.id.tx_count_like).getVisibility());
     }
 
     // ---------------------------------------------------------------- job 20
@@ -186,6 +185,39 @@ public class MessageTest {
         assertEquals("102", shadowOf(likes).getNextStartedActivity().getStringExtra("id"));
     }
 
+    @Test
+    public void twoQuickDeletesInTheLikeAndReplyListsRemoveTheirOwnRows() throws Exception {
+        // A new user with a like and a message from each of three seed users, so the seed notices stay.
+        String mobile = "13909091881";
+        String me = TestServer.loginAs(mobile).getId();
+        String mine = TestServer.call(true, "action/comment/", "type", "user", "id", me, "txt", "我的留言").getString("id");
+        for (String peer : new String[]{"13800000002", "13800000003", "13800000004"}) {
+            TestServer.loginAs(peer);
+            TestServer.call(false, "action/thumbup/", "type", "comment", "id", mine);
+            TestServer.call(true, "action/comment/", "type", "user", "id", me, "txt", "你好");
+        }
+        TestServer.loginAs(mobile);
+        for (Class<? extends Activity> type : Arrays.asList(LikeActivity.class, ReplyActivity.class)) {
+            final Activity list = Robolectric.buildActivity(type).setup().get();
+            waitForText(list, "玉石老张");
+            RecyclerView rows = list.findViewById(R.id.recycler);
+            final String[] names = new String[3];
+            for (int i = 0; i < 3; i++) {
+                names[i] = ((TextView) rows.getChildAt(i).findViewById(R.id.tx_name)).getText().toString();
+            }
+            // The second row is tapped before either reply is handled; the first reply comes in first.
+            rows.getChildAt(0).findViewById(R.id.tx_delete).performClick();
+            Thread.sleep(300);
+            rows.getChildAt(1).findViewById(R.id.tx_delete).performClick();
+            TestServer.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return find(list, names[0]) == null && find(list, names[1]) == null && find(list, names[2]) != null;
+                }
+            });
+        }
+    }
+
     // ---------------------------------------------------------------- job 21
 
     @Test
@@ -232,38 +264,6 @@ public class MessageTest {
         assertNull(find(chat, "私聊" + n));
         sendLinkAndWait(chat);
         assertEquals("{\"productId\":405}", lastText(Conversation.ConversationType.PRIVATE, "rc_5").getExtra());
-    @Test
-    public void chatOpenedFromPushWhileDisconnectedConnectsAgainAndSendsTheLink() {
-        login();
-        // The IM connection was lost while the app was in the background.
-        RongCloudListener.isLogin = false;
-        String link = "http://shop.example/p?id=406";
-        ChatActivity chat = openChat("private", "rc_4", link, "push", "true");
-        waitForImLogin();
-        sendLinkAndWait(chat);
-        assertEquals(link, lastText(Conversation.ConversationType.PRIVATE, "rc_4").getContent());
-    }
-
-    @Test
-    public void chatTapsOnAnUnknownPortraitAPlainLinkOrAFileAreLeftToTheKit() {
-        // No user has this IM id, so the profile request fails.
-        ChatActivity chat = openChat("private", "rc_99", "http://shop.example/p?id=405");
-        waitForToast("用户不存在");
-        assertFalse(chat.onUserPortraitClick(chat, Conversation.ConversationType.PRIVATE, new UserInfo("rc_99", "rc_99", null)));
-        FileMessage notJson = FileMessage.obtain(Uri.parse("file:///sdcard/b.pdf"));
-        notJson.setExtra("b.pdf");
-        MessageContent[] plain = {TextMessage.obtain("http://shop.example/p?id=405"),
-                FileMessage.obtain(Uri.parse("file:///sdcard/a.pdf")), notJson};
-        for (MessageContent content : plain) {
-            assertFalse(chat.onMessageClick(chat, null, Message.obtain("rc_99", Conversation.ConversationType.PRIVATE, content)));
-        }
-        assertNull(shadowOf(chat).getNextStartedActivity());
-
-        String video = "http://media.example/im-video/a.mp4";
-        assertTrue(chat.onMessageClick(chat, null, Message.obtain("rc_99", Conversation.ConversationType.PRIVATE, TextMessage.obtain(video))));
-        assertEquals(video, shadowOf(chat).getNextStartedActivity().getStringExtra("path"));
-    }
-
         assertEquals("客服" + n, lastText(Conversation.ConversationType.CUSTOMER_SERVICE, "rc_5").getContent());
     }
 
@@ -344,10 +344,6 @@ public class MessageTest {
         }
         for (Object[] c : cases) {
             Intent intent = shadowOf(notification("动作" + c[0]).contentIntent).getSavedIntent();
-        waitForImLogin();
-    }
-
-    private static void waitForImLogin() {
             ComponentName target = intent.getComponent();
             assertEquals(c[2] == null ? null : ((Class<?>) c[2]).getName(), target == null ? null : target.getClassName());
             if (c[3] != null) {
@@ -365,30 +361,22 @@ public class MessageTest {
         int sound = Integer.parseInt(first.sound.getLastPathSegment());
         assertEquals("raw/push_sound", mApp.getResources().getResourceTypeName(sound) + "/" + mApp.getResources().getResourceEntryName(sound));
         assertEquals(Notification.DEFAULT_VIBRATE, first.defaults & Notification.DEFAULT_VIBRATE);
-        return messageTab(main).getView();
-    }
-
-    private static Fragment messageTab(MainActivity main) {
         push(payload("声音2", "post", "101").fluentPut("is_mute", "n"));
         assertNull(notification("声音2").sound);
-                return fragment;
+
         Thread.sleep(3100);
         push(payload("声音3", "post", "101"));
         assertNull(notification("声音3").sound);
         push(payload("声音4", "post", "101").fluentPut("is_mute", "n"));
         assertNotNull(notification("声音4").sound);
-    /** query: more key, value pairs for the launch URI. */
-    private ChatActivity openChat(String type, String targetId, String link, String... query) {
-        Uri.Builder uri = Uri.parse("rong://" + mApp.getPackageName() + "/conversation/" + type).buildUpon()
+
+        push(payload("不显示", "post", "101").fluentPut("is_local", "n").fluentPut("badge", 1));
         assertEquals(1, PreferencesUtil.getInt(mApp, "noti_system", 0));
         assertNull(notification("不显示"));
     }
 
-                .appendQueryParameter("product_link", link);
-        for (int i = 0; i < query.length; i += 2) {
-            uri.appendQueryParameter(query[i], query[i + 1]);
-        }
-        return Robolectric.buildActivity(ChatActivity.class, new Intent(Intent.ACTION_VIEW, uri.build())).setup().get();
+    // ---------------------------------------------------------------- helpers
+
     private void login() {
         RongCloudListener.connect(TestServer.loginAs("13800000001").getRctoken());
         waitForImLogin();
@@ -412,9 +400,13 @@ public class MessageTest {
     }
 
     private static View tab(MainActivity main) {
+        return messageTab(main).getView();
+    }
+
+    private static Fragment messageTab(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MessageFragment) {
-                return fragment.getView();
+                return fragment;
             }
         }
         throw new AssertionError("no message tab");

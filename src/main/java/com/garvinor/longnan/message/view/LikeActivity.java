@@ -83,9 +83,8 @@ public class LikeActivity extends BaseAutoActivity {
                 holder.setOnClickListener(R.id.tx_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is the one captured at bind time, and the row is removed by
-                        // it only after the server confirms.
-                        delete(bean.getId(),position);
+                        // The row is removed by its id only after the server confirms.
+                        delete(bean.getId());
                     }
                 });
                 holder.setOnClickListener(R.id.ly_content, new View.OnClickListener() {
@@ -142,15 +141,20 @@ public class LikeActivity extends BaseAutoActivity {
     /**
      * 删除
      */
-    private void delete(String ids,final int position){
+    private void delete(final String ids){
         HttpParams params=new HttpParams();
         params.put("ids",ids);
         HttpUtil.get("sys/notification/delete/",params,new BaseCallback(){
             @Override
             public void onSuccess(String json) {
-                // A refresh or another delete that lands before this reply shifts the rows, so
-                // this index may point to a different item or beyond the list.
-                mList.remove(position);
+                // Removed by id, as a refresh or another delete that lands before this reply shifts
+                // the rows.
+                for (int i = 0; i < mList.size(); i++) {
+                    if (ids.equals(mList.get(i).getId())) {
+                        mList.remove(i);
+                        break;
+                    }
+                }
                 mAdapter.notifyDataSetChanged();
                 // Expects the reply to be a JSON object with a message field.
                 showMsg(JSONObject.parseObject(json).getString("message"));
@@ -167,13 +171,14 @@ public class LikeActivity extends BaseAutoActivity {
         // The first page uses the fixed path; later pages use the full URL the server returned,
         // sent with the same type parameter.
         String url=TextUtils.isEmpty(mNextUrl)?"sys/notifications/":mNextUrl;
+        final boolean firstPage=TextUtils.isEmpty(mNextUrl);
         HttpUtil.get(url, mParams, new BaseCallback() {
             @Override
             public void onSuccess(String json) {
                 MsgListBean msgListBean = JSONObject.parseObject(json, MsgListBean.class);
-                // Checked before mNextUrl is overwritten below, so only first-page replies clear
-                // old rows.
-                if (TextUtils.isEmpty(mNextUrl)) mList.clear();
+                // Decided when the request was sent, so only first-page replies clear old rows,
+                // even when a refresh and a load-more reply cross.
+                if (firstPage) mList.clear();
                 mList.addAll(msgListBean.getResults());
                 mAdapter.notifyDataSetChanged();
                 // A null or empty next means the last page was loaded, which stops onLoadmore.
