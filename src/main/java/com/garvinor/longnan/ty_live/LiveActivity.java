@@ -182,14 +182,15 @@ public class LiveActivity extends BaseAutoActivity implements View.OnClickListen
 
     private void getData() {
         // Later pages use the full next URL from the server but still send mParams, so the keyword
-        // filter is sent again.
-        HttpUtil.get(TextUtils.isEmpty(mNextUrl) ? "live/broadcasters/" : mNextUrl, mParams, new BaseCallback() {
+        // filter is sent again. Whether this is the first page is noted now: a refresh or search
+        // may clear mNextUrl before an earlier page's answer arrives.
+        final boolean firstPage = TextUtils.isEmpty(mNextUrl);
+        HttpUtil.get(firstPage ? "live/broadcasters/" : mNextUrl, mParams, new BaseCallback() {
             @Override
             public void onSuccess(String response) {
                 LiveListBean liverBean = JSONObject.parseObject(response, LiveListBean.class);
-                // mNextUrl is read before it is overwritten below: empty means this was the first
-                // page, so old rows are cleared.
-                if (TextUtils.isEmpty(mNextUrl)) {
+                // A first page replaces the old rows.
+                if (firstPage) {
                     mList.clear();
                 }
                 // If the response has no results list this call throws, and the refresh and

@@ -150,7 +150,7 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener{
             @Override
             protected void convert(ViewHolder holder, PostBean bean, int position) {
                 // 设置分割线，首条无分割线
-                holder.setVisible(R.id.divider, position == 0);
+                holder.setVisible(R.id.divider, position != 0);
                 // 头像、姓名、时间
                 final OwnerBean owner = bean.getOwner();
                 holder.setImageUrl(R.id.img_avatar, owner.getAvatar());
@@ -176,11 +176,13 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener{
                     if (i > 0 && !TextUtils.isEmpty(contentsBean.getTxt())) {
                         content.append("\n");
                     }
-                    content.append(contentsBean.getTxt());
-                    if (!TextUtils.isEmpty(contentsBean.getImage()))
+                    if (!TextUtils.isEmpty(contentsBean.getTxt()))
+                        content.append(contentsBean.getTxt());
+                    // Each thumbnail takes its own item's big image, or itself when it has none.
+                    if (!TextUtils.isEmpty(contentsBean.getImage())) {
                         images.add(contentsBean.getImage());
-                    if (!TextUtils.isEmpty(contentsBean.getBig_image()))
-                        big_images.add(contentsBean.getBig_image());
+                        big_images.add(TextUtils.isEmpty(contentsBean.getBig_image()) ? contentsBean.getImage() : contentsBean.getBig_image());
+                    }
                 }
 
                 // 设置文字内容、图片
@@ -233,7 +235,9 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener{
                     }
                 });
                 // The text is set after the listener is registered, so the pre-draw pass that
-                // follows measures this content.
+                // follows measures this content. A recycled view may still be cut from its last
+                // post, so the line limit is lifted first.
+                tx_content.setMaxLines(Integer.MAX_VALUE);
                 tx_content.setText(content);
                 tx_content.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
 
@@ -284,9 +288,8 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener{
                     for (int i = 0; i < imgList.size(); i++) {
                         ImageInfo imageInfo = new ImageInfo();
                         imageInfo.setThumbnailUrl(imgList.get(i));
-                        // Thumbnails and big images are paired by index. galleryList must hold at
-                        // least as many entries as imgList. A content item with an image but no
-                        // big image makes the lists differ in length and shifts the pairing.
+                        // Thumbnails and big images are paired by index; the lists are filled
+                        // together, one pair per content item with an image.
                         imageInfo.setBigImageUrl(galleryList.get(i));
                         imageInfos.add(imageInfo);
                     }
@@ -606,27 +609,28 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener{
     private void getData() {
         mParams.put("current_id", mCurrent_id);
         // The first page goes to "posts/". Later pages use the URL the server returned, with
-        // current_id and category 3 still sent as parameters.
-        HttpUtil.get(TextUtils.isEmpty(mNextUrl) ? "posts/" : mNextUrl, mParams, new BaseCallback() {
+        // current_id and category 3 still sent as parameters. Whether this is the first page is
+        // noted now: a refresh may clear mNextUrl before an earlier page's answer arrives.
+        final boolean firstPage = TextUtils.isEmpty(mNextUrl);
+        HttpUtil.get(firstPage ? "posts/" : mNextUrl, mParams, new BaseCallback() {
             @Override
             public void onSuccess(String json) {
                 PostListBean bean = JSONObject.parseObject(json, PostListBean.class);
-                // An empty mNextUrl marks a first-page load, so the old posts are cleared before
-                // the new page is appended. Later pages only append.
-                if (TextUtils.isEmpty(mNextUrl)) {
+                // A first-page load clears the old posts before the new page is appended. Later
+                // pages only append.
+                if (firstPage) {
                     mList.clear();
                 }
                 mList.addAll(bean.getResults());
                 mAdapter.notifyDataSetChanged();
 
                 // 发帖后重新加载，滚动到第一条帖子(没有数据时不滚动)
-                if (mIsRefresh && mList.size() > 1) {
+                if (mIsRefresh && mList.size() > 0) {
                     mIsRefresh = false;
                     mRecycler.scrollToPosition(1);
                 }
 
-                // Save the next-page URL only after the check above. That check must still see the
-                // value from before this response, or the first page would never clear the list.
+                // The next-page URL that this page gives.
                 mNextUrl = bean.getNext();
                 closeRefresh();
                 closeLoadmore();

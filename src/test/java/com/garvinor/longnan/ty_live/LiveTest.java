@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -187,6 +188,24 @@ public class LiveTest {
         Intent play = nextStarted();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("path").endsWith("/media/live.mp4"));
+    }
+
+    @Test
+    public void longLivePostKeepsItsFullTextButtonWhenItsRowIsBoundAgain() {
+        TestServer.loginAs("13800000003");
+        String text = "长帖" + System.nanoTime() + "\n二\n三\n四\n五\n六\n七\n八";
+        HttpParams params = new HttpParams();
+        params.put("category", "3");
+        params.put("desc", text);
+        TestServer.request(true, "post/add/", params);
+
+        View live = liveTab();
+        waitShown(live, text);
+        waitShown(row(live, text, R.id.ly_item), "全文");
+        // Binding the rows again, as a refresh does, gives the cut row the same long post.
+        ((RecyclerView) live.findViewById(R.id.recycler)).getAdapter().notifyDataSetChanged();
+        waitShown(live, text);
+        waitShown(row(live, text, R.id.ly_item), "全文");
     }
 
     @Test
