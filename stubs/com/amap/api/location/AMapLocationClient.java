@@ -2,7 +2,8 @@
  * Stand-in for the AMap location SDK's AMapLocationClient (not available here): startLocation gives
  * one fix to the listener on the main looper. The fix is the stand-in's setting
  * {@link #setTestLocation}, by default a point in the centre of 龙南 (Jiangxi). Without a location
- * permission it answers error 12, as the SDK does.
+ * permission it answers error 12, as the SDK does. onDestroy drops the listener, so a fix still on
+ * its way reaches no one, as with the SDK's destroyed client.
  */
 package com.amap.api.location;
 
@@ -60,5 +61,9 @@ public class AMapLocationClient {
                 }
             }
         });
+    }
+
+    public void onDestroy() {
+        mListener = null;
     }
 }

@@ -307,5 +307,14 @@ public class SelectLocationActivity extends BaseAutoActivity implements AMapLoca
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The location client is released with the screen, so neither it nor its listener keeps
+        // the finished activity.
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        super.onDestroy();
+    }
 
 }
