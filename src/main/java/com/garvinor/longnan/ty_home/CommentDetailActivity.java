@@ -189,7 +189,7 @@ public class CommentDetailActivity extends BaseAutoActivity {
                     @Override
                     public void onClick(View view) {
                         if (checkIsLogin()) {
-                            thumbUp(item.getId(), "reply", tx_thumb_up);
+                            thumbUp(item.getId(), "reply", tx_thumb_up, item);
                         }
                     }
                 });
@@ -200,7 +200,7 @@ public class CommentDetailActivity extends BaseAutoActivity {
                     @Override
                     public void onClick(View view) {
                         if (checkIsLogin()) {
-                            thumbDown(item.getId(), "reply", tx_thumb_down);
+                            thumbDown(item.getId(), "reply", tx_thumb_down, item);
                         }
                     }
                 });
@@ -293,7 +293,7 @@ public class CommentDetailActivity extends BaseAutoActivity {
             @Override
             public void onClick(View view) {
                 if (checkIsLogin()) {
-                    thumbUp(item.getId(), "comment", tx_thumb_up);
+                    thumbUp(item.getId(), "comment", tx_thumb_up, null);
                 }
             }
         });
@@ -304,7 +304,7 @@ public class CommentDetailActivity extends BaseAutoActivity {
             @Override
             public void onClick(View view) {
                 if (checkIsLogin()) {
-                    thumbDown(item.getId(), "comment", tx_thumb_down);
+                    thumbDown(item.getId(), "comment", tx_thumb_down, null);
                 }
             }
         });
@@ -404,15 +404,18 @@ public class CommentDetailActivity extends BaseAutoActivity {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                icon_play.setImageResource(R.drawable.ic_voice_play);
+                showMsg("语音无法播放");
             }
         }
     }
 
     /**
      * On success the count is increased locally instead of being refetched. A non-numeric label is
-     * left unchanged.
+     * left unchanged. A reply's bean (null for the header) takes the vote too, so a rebound row
+     * shows it.
      */
-    private void thumbUp(String id, String type, final TextView view) {
+    private void thumbUp(String id, String type, final TextView view, final ReplyBean reply) {
         HttpParams params = new HttpParams();
         params.put("id", id);
         params.put("type", type);
@@ -421,6 +424,10 @@ public class CommentDetailActivity extends BaseAutoActivity {
             public void onSuccess(String jsonResult) {
                 showMsg(JSONObject.parseObject(jsonResult).getString("message"));
                 view.setSelected(true);
+                if (reply != null) {
+                    reply.setHas_thumbup(true);
+                    reply.setThumbup_count(reply.getThumbup_count() + 1);
+                }
                 try {
                     String countTxt = view.getText().toString();
                     if (TextUtils.isEmpty(countTxt)) {
@@ -444,7 +451,7 @@ public class CommentDetailActivity extends BaseAutoActivity {
     /**
      * Mirrors thumbUp against the thumbdown action.
      */
-    private void thumbDown(String id, String type, final TextView view) {
+    private void thumbDown(String id, String type, final TextView view, final ReplyBean reply) {
         HttpParams params = new HttpParams();
         params.put("id", id);
         params.put("type", type);
@@ -453,6 +460,10 @@ public class CommentDetailActivity extends BaseAutoActivity {
             public void onSuccess(String jsonResult) {
                 showMsg(JSONObject.parseObject(jsonResult).getString("message"));
                 view.setSelected(true);
+                if (reply != null) {
+                    reply.setHas_thumbdown(true);
+                    reply.setThumbdown_count(reply.getThumbdown_count() + 1);
+                }
                 try {
                     String countTxt = view.getText().toString();
                     if (TextUtils.isEmpty(countTxt)) {
