@@ -435,8 +435,10 @@ public class PostNewActivity extends BaseAutoActivity implements View.OnClickLis
         mQiNiuUtil.uploadImages(temp, "post/add/", new QiNiuUtil.UploadFileListener() {
             @Override
             public void onUploadComplete(SparseArray<String> result) {
-                // Adds the keys in SparseArray index order 0..size-1 as repeated "images" values.
-                // This assumes the keys run from 0 with no gaps.
+                // Adds the keys in SparseArray index order 0..size-1 as repeated "images" values,
+                // in place of those of an earlier try whose post failed. This assumes the keys run
+                // from 0 with no gaps.
+                mParams.remove("images");
                 for (int i = 0; i < result.size(); i++) {
                     mParams.putMulti("images", result.get(i));
                 }
