@@ -198,7 +198,8 @@ public class ProductDetailActivity extends BaseAutoActivity implements View.OnCl
                 }
                 break;
             case R.id.ly_service://客服
-                if (checkIsLogin()) {
+                // Chatting needs the loaded owner, as the shop button does.
+                if (checkIsLogin() && mBean != null) {
                     chat();
                 }
                 break;

@@ -123,8 +123,8 @@ public class SearchActivity extends BaseAutoActivity implements View.OnClickList
             @Override
             public void onSuccess(AppConfigBean appConfig) {
                 // The filter popup exists only after the config callback succeeds. Until then,
-                // mCommonPop and mBraceletName are null, and searching or tapping the filter tab
-                // will throw.
+                // mCommonPop and mBraceletName are null: a search resets no filter and the filter
+                // tab does nothing.
                 mCommonPop = new CommonFilterPop(SearchActivity.this, null, appConfig.getSize_ranges(), appConfig.getPrice_ranges(), new CommonFilterPop.OnFilterListener() {
                     @Override
                     public void onPopShow() {
@@ -347,7 +347,9 @@ public class SearchActivity extends BaseAutoActivity implements View.OnClickList
         mProductListFragment.searchByKeyword(keyword);
         order(ORDER_BY_REC);
         mText_common.setSelected(false);
-        mCommonPop.resetFilter();
+        if (mCommonPop != null) {
+            mCommonPop.resetFilter();
+        }
         mLy_history.setVisibility(View.GONE);//显示产品列表
     }
 
@@ -388,6 +390,10 @@ public class SearchActivity extends BaseAutoActivity implements View.OnClickList
                 mEd_search.setText("");
                 break;
             case R.id.ly_sort_common:
+                // Nothing to show until the config has loaded the filter popup.
+                if (mCommonPop == null) {
+                    break;
+                }
                 // The size filter is enabled only when the current keyword names a known bracelet.
                 mCommonPop.setSizeFilterEnable(mBraceletName.contains(mEd_search.getText().toString().trim()));
                 mCommonPop.showAtLocation(mDividerLine);

@@ -230,9 +230,13 @@ public class ShopDetailActivity extends BaseAutoActivity implements View.OnClick
             @Override
             public void onSuccess(String result) {
                 // The "more" click and the header views use mUserInfoBean. Before this callback it
-                // is null, and tapping "more" throws.
+                // is null, and tapping "more" does nothing.
                 mUserInfoBean = JSONObject.parseObject(result, UserInfoBean.class);
-                setHeadData();
+                // A page left before the answer is not filled: Glide refuses a destroyed activity
+                // (on API 17 and up, where isDestroyed exists).
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) {
+                    setHeadData();
+                }
             }
 
             @Override
@@ -261,6 +265,9 @@ public class ShopDetailActivity extends BaseAutoActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_more:
+                if (mUserInfoBean == null) {
+                    break;
+                }
                 mSharePop.setShareData(mUserInfoBean.getShare());
                 mSharePop.setImpeach(!isMine, mUserInfoBean.getId(), "user");
                 mSharePop.showAtLocation(mImg_back);

@@ -3,6 +3,7 @@ package com.garvinor.longnan.ty_market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -311,6 +313,71 @@ public class MarketTest {
         View history = second.findViewById(R.id.ly_history);
         assertEquals(View.VISIBLE, history.getVisibility());
         assertEquals(Collections.singletonList("佛公"), texts((RecyclerView) history.findViewById(R.id.recycler), 0, R.id.tx_key));
+    }
+
+    /**
+     * Taps before the server has answered do nothing, and a page left by then stays as it is; once
+     * answered, the taps work. The server stand-in answers one request at a time under its own
+     * lock, so holding that lock keeps every answer back.
+     */
+    @Test
+    public void tapsBeforeTheAnswersWaitForThem() throws Exception {
+        TestServer.loginAs("13800000001");
+        // No config loaded yet, as when the app's first config request has not come back.
+        Field config = AppConfigUtil.class.getDeclaredField("sAppConfig");
+        config.setAccessible(true);
+        config.set(null, null);
+        ProductDetailActivity detail;
+        ShopDetailActivity shop;
+        SearchActivity search;
+        final ActivityController<ShopDetailActivity> left;
+        synchronized (TestServer.get()) {
+            detail = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("id", "406")).setup().get();
+            detail.findViewById(R.id.ly_service).performClick();
+            assertNull(shadowOf(detail).getNextStartedActivity());
+            shop = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra("id", "4")).setup().get();
+            shop.findViewById(R.id.img_more).performClick();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+            search = Robolectric.buildActivity(SearchActivity.class,
+                    new Intent().putExtra("id", "10").putExtra("name", "手镯")).setup().get();
+            search((EditText) search.findViewById(R.id.edit_search), "圆条");
+            search.findViewById(R.id.ly_sort_common).performClick();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+            left = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra("id", "4")).setup();
+            left.pause().stop().destroy();
+        }
+        final Field header = ShopDetailActivity.class.getDeclaredField("mUserInfoBean");
+        header.setAccessible(true);
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return header.get(left.get()) != null;
+            }
+        });
+
+        final RecyclerView sections = detail.findViewById(R.id.recycler);
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sections.getAdapter().getItemCount() == 3;
+            }
+        });
+        detail.findViewById(R.id.ly_service).performClick();
+        assertEquals(ChatActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(shadowOf(detail).getNextStartedActivity(), 0).activityInfo.name);
+        waitForText((TextView) shop.findViewById(R.id.tx_name), "玉石老张的店铺");
+        shop.findViewById(R.id.img_more).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        final View filter = search.findViewById(R.id.ly_sort_common);
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                filter.performClick();
+                PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return pop != null && pop.isShowing();
+            }
+        });
     }
 
     @Test
