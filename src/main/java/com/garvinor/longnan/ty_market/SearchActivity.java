@@ -247,10 +247,12 @@ public class SearchActivity extends BaseAutoActivity implements View.OnClickList
 
 
     private void saveHistory() {
-        // An empty list is never written, so the clear dialog writes "" itself. Removing every
-        // entry one by one leaves the old stored value, which comes back on the next open.
-        if (mHistoryList.size() == 0)
+        // An empty list is written as "", as the clear dialog writes it, so removing every entry
+        // one by one also clears the stored value.
+        if (mHistoryList.size() == 0) {
+            PreferencesUtil.putString(this, "searchHistory", "");
             return;
+        }
         SearchHistoryBean bean = new SearchHistoryBean();
         bean.setNames(mHistoryList);
         String json = JSONObject.toJSONString(bean);
@@ -306,8 +308,8 @@ public class SearchActivity extends BaseAutoActivity implements View.OnClickList
                     public void onConfirm() {
                         mHistoryList.clear();
                         mHistoryAdapter.notifyDataSetChanged();
-                        // Writes "" directly because saveHistory skips empty lists. getHistory
-                        // treats "" as no history.
+                        // Writes "" at once, as saveHistory does for an empty list at destroy.
+                        // getHistory treats "" as no history.
                         PreferencesUtil.putString(SearchActivity.this, "searchHistory", "");
                         setHistoryFootEnable(false);
                     }

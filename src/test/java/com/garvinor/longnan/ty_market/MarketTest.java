@@ -308,11 +308,20 @@ public class MarketTest {
         assertEquals(View.GONE, first.get().findViewById(R.id.ly_history).getVisibility());
         first.pause().stop().destroy();
 
-        SearchActivity second = openSearch("20", "挂件").get();
-        second.findViewById(R.id.img_clear).performClick();
-        View history = second.findViewById(R.id.ly_history);
+        ActivityController<SearchActivity> second = openSearch("20", "挂件");
+        second.get().findViewById(R.id.img_clear).performClick();
+        View history = second.get().findViewById(R.id.ly_history);
         assertEquals(View.VISIBLE, history.getVisibility());
-        assertEquals(Collections.singletonList("佛公"), texts((RecyclerView) history.findViewById(R.id.recycler), 0, R.id.tx_key));
+        RecyclerView entries = history.findViewById(R.id.recycler);
+        assertEquals(Collections.singletonList("佛公"), texts(entries, 0, R.id.tx_key));
+
+        // Deleting the last entry by itself also empties the history of the next opening.
+        shadowOf(second.get().getMainLooper()).idle();
+        entries.getLayoutManager().findViewByPosition(0).findViewById(R.id.img_delete).performClick();
+        second.pause().stop().destroy();
+        SearchActivity third = openSearch("20", "挂件").get();
+        third.findViewById(R.id.img_clear).performClick();
+        assertTrue(texts((RecyclerView) third.findViewById(R.id.ly_history).findViewById(R.id.recycler), 0, R.id.tx_key).isEmpty());
     }
 
     /**
