@@ -272,7 +272,24 @@ public class MarketTest {
         assertEquals(product.getString("desc"), ((TextView) head.findViewById(R.id.tx_desc)).getText().toString());
         LinearLayout images = pictures(detail);
         assertEquals(product.getJSONArray("images").size(), images.getChildCount());
-        assertFalse(guesses(detail).contains(product.getString("name")));
+        List<String> guessed = guesses(detail);
+        assertFalse(guessed.contains(product.getString("name")));
+        // Scrolled far away and back, the list may make new holders for the sections: they fill too.
+        RecyclerView sections = detail.findViewById(R.id.recycler);
+        RecyclerView.Adapter adapter = sections.getAdapter();
+        RecyclerView.ViewHolder again = adapter.createViewHolder(sections, adapter.getItemViewType(1));
+        adapter.bindViewHolder(again, 1);
+        assertEquals(images.getChildCount(), ((LinearLayout) again.itemView.findViewById(R.id.ly_container)).getChildCount());
+        again = adapter.createViewHolder(sections, adapter.getItemViewType(2));
+        adapter.bindViewHolder(again, 2);
+        final RecyclerView grid = again.itemView.findViewById(R.id.recycler);
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !texts(grid, 0, R.id.tx_name).isEmpty();
+            }
+        });
+        assertEquals(guessed, texts(grid, 0, R.id.tx_name));
 
         TextView fancy = detail.findViewById(R.id.tx_fancy);
         boolean liked = product.getBooleanValue("has_liked");

@@ -34,7 +34,6 @@ import java.util.List;
 public class ProductImagesAdapter extends DelegateAdapter.Adapter {
 
 
-    private boolean hasInit;
     private Context mContext;
     private ProductDetailActivity mActivity;
     private List<String> mImages;
@@ -62,10 +61,10 @@ public class ProductImagesAdapter extends DelegateAdapter.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ImagesHolder ih = (ImagesHolder) holder;
 
-        // Images are added to the container only on the first bind; rebinding the same holder
-        // would otherwise append duplicate views. The flag lives on the adapter, so a newly
-        // created holder would stay empty.
-        if (!hasInit) {
+        // Images are added to the container only on the holder's first bind; rebinding the same
+        // holder would otherwise append duplicate views. The flag lives on the holder, so a newly
+        // created holder is filled too.
+        if (!ih.hasInit) {
             for (int i = 0; i < mImages.size(); i++) {
                 final ImageView imageView = new ImageView(mContext);
                 final int finalI = i;
@@ -99,7 +98,7 @@ public class ProductImagesAdapter extends DelegateAdapter.Adapter {
                 // bitmap arrives, so the order never depends on load timing.
                 ih.mLy_container.addView(imageView);
             }
-            hasInit = true;
+            ih.hasInit = true;
         }
 
     }
@@ -119,6 +118,7 @@ public class ProductImagesAdapter extends DelegateAdapter.Adapter {
 
         public View mLy_title;
         public LinearLayout mLy_container;
+        public boolean hasInit;
 
         public ImagesHolder(View view) {
             super(view);

@@ -44,7 +44,6 @@ public class ProductRecommendAdapter extends DelegateAdapter.Adapter {
     private String mId;
     private CommonAdapter<ProductListBean.ResultsBean> mAdapter;
     private Context mContext;
-    private boolean hasInit;
     private List<ProductListBean.ResultsBean> mProducts;
 
 
@@ -70,10 +69,10 @@ public class ProductRecommendAdapter extends DelegateAdapter.Adapter {
 
         ProductHolder ph = (ProductHolder) holder;
 
-        // Setup runs while hasInit is false, and hasInit becomes true only after a successful
-        // load. Any bind before that point adds another item decoration, replaces the adapter and
-        // starts a new request. A failed request leaves the flag false, so the next bind retries.
-        if (!hasInit) {
+        // Setup runs once per holder, on its first bind: one item decoration and one request each,
+        // and a newly created holder gets its own grid. A failed request is not retried on rebind.
+        if (!ph.hasInit) {
+            ph.hasInit = true;
             GridLayoutManager manager = new GridLayoutManager(mActivity, 2);
             // Spacing scales with the screen: 20 units times the device's screen rate.
             int padding = (int) (20 * PhoneUtil.getScreenRate(mActivity));
@@ -137,7 +136,6 @@ public class ProductRecommendAdapter extends DelegateAdapter.Adapter {
                 // onBindViewHolder creates a new list and adapter first.
                 mProducts.addAll(products);
                 mAdapter.notifyDataSetChanged();
-                hasInit = true;
             }
 
             @Override
@@ -161,6 +159,7 @@ public class ProductRecommendAdapter extends DelegateAdapter.Adapter {
     public static class ProductHolder extends RecyclerView.ViewHolder {
 
         public RecyclerView mRecycler;
+        public boolean hasInit;
 
         public ProductHolder(View view) {
             super(view);
