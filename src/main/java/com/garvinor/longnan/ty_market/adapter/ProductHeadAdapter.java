@@ -252,6 +252,9 @@ public class ProductHeadAdapter extends DelegateAdapter.Adapter {
         HttpUtil.get(url, params, new BaseCallback() {
             @Override
             public void onSuccess(String json) {
+                // The owner keeps the new state, so a rebind shows it and the next tap sends the
+                // opposite action.
+                mBean.getOwner().setHas_liked(!isLike);
                 if (img_focus != null) {
                     img_focus.setSelected(!isLike);
                 }
