@@ -123,8 +123,8 @@ public class SearchActivity extends BaseAutoActivity implements View.OnClickList
             @Override
             public void onSuccess(AppConfigBean appConfig) {
                 // The filter popup exists only after the config callback succeeds. Until then,
-                // mCommonPop and mBraceletName are null, and searching or tapping the filter tab
-                // will throw.
+                // mCommonPop and mBraceletName are null: a search resets no filter and the filter
+                // tab does nothing.
                 mCommonPop = new CommonFilterPop(SearchActivity.this, null, appConfig.getSize_ranges(), appConfig.getPrice_ranges(), new CommonFilterPop.OnFilterListener() {
                     @Override
                     public void onPopShow() {
@@ -247,10 +247,12 @@ public class SearchActivity extends BaseAutoActivity implements View.OnClickList
 
 
     private void saveHistory() {
-        // An empty list is never written, so the clear dialog writes "" itself. Removing every
-        // entry one by one leaves the old stored value, which comes back on the next open.
-        if (mHistoryList.size() == 0)
+        // An empty list is written as "", as the clear dialog writes it, so removing every entry
+        // one by one also clears the stored value.
+        if (mHistoryList.size() == 0) {
+            PreferencesUtil.putString(this, "searchHistory", "");
             return;
+        }
         SearchHistoryBean bean = new SearchHistoryBean();
         bean.setNames(mHistoryList);
         String json = JSONObject.toJSONString(bean);
@@ -306,8 +308,8 @@ public class SearchActivity extends BaseAutoActivity implements View.OnClickList
                     public void onConfirm() {
                         mHistoryList.clear();
                         mHistoryAdapter.notifyDataSetChanged();
-                        // Writes "" directly because saveHistory skips empty lists. getHistory
-                        // treats "" as no history.
+                        // Writes "" at once, as saveHistory does for an empty list at destroy.
+                        // getHistory treats "" as no history.
                         PreferencesUtil.putString(SearchActivity.this, "searchHistory", "");
                         setHistoryFootEnable(false);
                     }
@@ -347,7 +349,9 @@ public class SearchActivity extends BaseAutoActivity implements View.OnClickList
         mProductListFragment.searchByKeyword(keyword);
         order(ORDER_BY_REC);
         mText_common.setSelected(false);
-        mCommonPop.resetFilter();
+        if (mCommonPop != null) {
+            mCommonPop.resetFilter();
+        }
         mLy_history.setVisibility(View.GONE);//显示产品列表
     }
 
@@ -388,6 +392,10 @@ public class SearchActivity extends BaseAutoActivity implements View.OnClickList
                 mEd_search.setText("");
                 break;
             case R.id.ly_sort_common:
+                // Nothing to show until the config has loaded the filter popup.
+                if (mCommonPop == null) {
+                    break;
+                }
                 // The size filter is enabled only when the current keyword names a known bracelet.
                 mCommonPop.setSizeFilterEnable(mBraceletName.contains(mEd_search.getText().toString().trim()));
                 mCommonPop.showAtLocation(mDividerLine);
