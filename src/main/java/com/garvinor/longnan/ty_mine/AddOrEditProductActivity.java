@@ -284,12 +284,13 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
             @Override
             public void onSuccess(List<String> list) {
                 hideStatusPop();
+                mImageList.remove("");
                 mImageList.addAll(list);
                 int size = mImageList.size();
                 // Re-adds the add cell when the last entry is a real image and the grid is not
                 // full. Example: 3 photos give size 3 with a non-empty last entry, so a
                 // placeholder is added for 4 cells.
-                if ((size < 9 && !TextUtils.isEmpty(mImageList.get(size - 1))) || size == 0) {
+                if (size == 0 || (size < 9 && !TextUtils.isEmpty(mImageList.get(size - 1)))) {
                     mImageList.add("");
                 }
                 mGridAdapter.replaceAll(mImageList);
@@ -418,7 +419,8 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
             mIsUploading = true;
 
             // mParams is kept for the whole activity, so values from a failed attempt stay in it
-            // and are overwritten on retry. Only "images" is cleared after a failed post.
+            // and are overwritten on retry. Only "images" is cleared after a failed upload or
+            // post.
             mParams.put("desc", desc);
             String price = mEdit_price.getText().toString();
             // An empty price is sent as "0" rather than left out.
@@ -512,6 +514,7 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
                     mIsUploading = false;
                     hideStatusPop();
                     showMsg(errMsg);
+                    mParams.remove("images");
                 }
             });
         }
@@ -523,8 +526,7 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
         if (videoPath.startsWith("http")) {
             // An existing remote video is sent back as its storage key. The server host part
             // before "product" is dropped.
-            videoPath = videoPath.substring(videoPath.indexOf("product"));
-            mParams.put("video", videoPath);
+            mParams.put("video", videoPath.substring(videoPath.indexOf("product")));
             post();
         } else {
             mQiNiuUtil.uploadVideo(videoPath, "product/add/", new QiNiuUtil.UploadVideoListener() {
@@ -539,6 +541,7 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
                     mIsUploading = false;
                     hideStatusPop();
                     showMsg(errMsg);
+                    mParams.remove("images");
                 }
             });
         }

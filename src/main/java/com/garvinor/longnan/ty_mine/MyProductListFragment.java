@@ -501,28 +501,30 @@ public class MyProductListFragment extends BaseFragment implements OnClickListen
     private void getProductList() {
         // Later pages use the full address the server returned, which already carries the query,
         // so mParams are sent again with it.
-        String url = TextUtils.isEmpty(mNextUrl) ? "product/mine/" : mNextUrl;
+        final boolean firstPage = TextUtils.isEmpty(mNextUrl);
+        String url = firstPage ? "product/mine/" : mNextUrl;
         HttpUtil.get(url, mParams, new BaseCallback() {
             @Override
             public void onSuccess(String json) {
                 MyProductListBean bean = JSONObject.parseObject(json, MyProductListBean.class);
                 List<ProductDetailBean> results = bean.getResults();
-                // An empty mNextUrl means this response is the first page (a refresh or the first
-                // load), so the old rows are replaced instead of appended.
-                if (TextUtils.isEmpty(mNextUrl)) {
+                // A request made with an empty mNextUrl asked for the first page (a refresh or the
+                // first load), so the old rows are replaced instead of appended, even when another
+                // reply has stored a next address meanwhile.
+                if (firstPage) {
                     mList.clear();
                 }
                 mList.addAll(results);
                 mAdapter.notifyDataSetChanged();
                 // The list jumps back to the top only on a first page, and only when it has rows;
                 // on a later page the scroll position is kept.
-                if (TextUtils.isEmpty(mNextUrl)) {
+                if (firstPage) {
                     if (mList.size() > 0) {
                         mRecycler.scrollToPosition(0);
                     }
                 }
-                // The next-page address is stored only after the empty check above, because that
-                // check must still see the value the request was made with.
+                // The next-page address is kept for load-more; the checks above use firstPage,
+                // the value the request was made with.
                 mNextUrl = bean.getNext();
 
                 closeRefresh();
@@ -602,7 +604,9 @@ public class MyProductListFragment extends BaseFragment implements OnClickListen
                 onRefresh();
                 break;
             case R.id.layout_sort_tag:
-                mCommonFilterPop.showAsDropDown(mLayoutSort);
+                if (mCommonFilterPop != null) {
+                    mCommonFilterPop.showAsDropDown(mLayoutSort);
+                }
                 break;
             case R.id.layout_sort_time:
                 // Same counting scheme as the price sort: -1 becomes 0 for ascending, 1 for
@@ -730,6 +734,7 @@ public class MyProductListFragment extends BaseFragment implements OnClickListen
                 // of "refresh_my_pro_list", this fragment included, reloads its list from the
                 // server.
                 selectList.clear();
+                isSelectAll = true;
                 isDelete = false;
                 changeSelectedState();
 
@@ -740,6 +745,7 @@ public class MyProductListFragment extends BaseFragment implements OnClickListen
             public void onError(String errMsg) {
                 showMsg(errMsg);
                 selectList.clear();
+                isSelectAll = true;
                 isDelete = false;
                 changeSelectedState();
 
@@ -806,6 +812,7 @@ public class MyProductListFragment extends BaseFragment implements OnClickListen
                 layoutEdit.setVisibility(View.GONE);
                 isEditState = false;
                 selectList.clear();
+                isSelectAll = true;
                 changeSelectedState();
                 mAdapter.notifyDataSetChanged();
                 break;

@@ -390,22 +390,23 @@ public class MyResaleListFragment extends BaseFragment implements View.OnClickLi
     private void getProductList() {
         // mNextUrl is an absolute next-page link and already carries the query. mParams is still
         // passed with it.
-        String url = TextUtils.isEmpty(mNextUrl) ? "resale/mine/" : mNextUrl;
+        final boolean firstPage = TextUtils.isEmpty(mNextUrl);
+        String url = firstPage ? "resale/mine/" : mNextUrl;
         HttpUtil.get(url, mParams, new BaseCallback() {
             @Override
             public void onSuccess(String result) {
                 MyResaleListBean rBean = JSONObject.parseObject(result, MyResaleListBean.class);
                 List<MyResaleListBean.ResultsBean> data = rBean.getResults();
-                // Empty mNextUrl marks a first-page request, whose results replace the list
-                // instead of being appended.
-                if (TextUtils.isEmpty(mNextUrl)) {
+                // A request made with an empty mNextUrl is a first-page request, whose results
+                // replace the list instead of being appended.
+                if (firstPage) {
                     mList.clear();
                 }
                 mList.addAll(data);
                 mAdapter.notifyDataSetChanged();
                 // Scrolling to the top is done only for a first page that has rows. This avoids
                 // scrolling on an empty list and keeps the position when more pages load.
-                if (TextUtils.isEmpty(mNextUrl) && mList.size() > 0) {
+                if (firstPage && mList.size() > 0) {
                     mRecycler.scrollToPosition(0);
                 }
                 // A null or empty next value marks the last page. onLoadmore then only closes the
@@ -582,6 +583,7 @@ public class MyResaleListFragment extends BaseFragment implements View.OnClickLi
                 // failed request the server's current state is shown again and nothing stays
                 // selected.
                 selectList.clear();
+                isSelectAll = true;
                 changeSelectedState();
                 // The event reaches this fragment's own onEventMainThread, which calls onRefresh,
                 // and also any other registered listener.
@@ -592,6 +594,7 @@ public class MyResaleListFragment extends BaseFragment implements View.OnClickLi
             public void onError(String msg) {
                 showMsg(msg);
                 selectList.clear();
+                isSelectAll = true;
                 changeSelectedState();
                 EventBus.getDefault().post(new MessageEvent("refresh_my_pro_list"));
             }
@@ -654,6 +657,7 @@ public class MyResaleListFragment extends BaseFragment implements View.OnClickLi
 
                 isEditState = false;
                 selectList.clear();
+                isSelectAll = true;
                 // Leaving edit state drops the selection, so reentering edit state starts with
                 // nothing selected.
                 changeSelectedState();

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.garvinor.http.HttpUtil;
 import com.garvinor.longnan.R;
 import com.garvinor.longnan.TestServer;
 import com.garvinor.longnan.ty_market.ProductDetailActivity;
@@ -42,8 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
 
@@ -81,7 +86,8 @@ public class MyProductPointTest {
         type(add, R.id.edit_desc, name + "，雕工细");
         click(add, R.id.btn_post);
         assertEquals("请上传至少一张图片", ShadowToast.getTextOfLatestToast());
-        pickPhoto(add);
+        pickPhoto(add, true); // nothing chosen: the add-photo cell stays
+        pickPhoto(add, false);
         click(add, R.id.btn_post);
         assertEquals("请选择类别", ShadowToast.getTextOfLatestToast());
         click(add, R.id.layout_category);
@@ -171,6 +177,99 @@ public class MyProductPointTest {
         assertEquals("30*20", saved.getString("size"));
         assertEquals(old.getJSONArray("images"), saved.getJSONArray("images"));
         assertEquals(old.getString("video"), saved.getString("video"));
+    }
+
+    /** AddOrEditProductActivity: after a refused post or a failed upload, the retry sends each image and the kept video once. */
+    @Test
+    public void failedEditIsRetriedWithEachImageOnce() throws Exception {
+        TestServer.loginAs("13800000004");
+        String name = "重试挂件" + System.nanoTime() % 100000;
+        String id = TestServer.call(true, "product/add/", "desc", name, "images", "jade.png", "category", "30",
+                "video", "product-add--" + name).getString("id");
+        String video = TestServer.call(false, "product/detail4edit/", "id", id).getString("video");
+
+        AddOrEditProductActivity edit = openEdit(id);
+        type(edit, R.id.edit_price, "1.2.3");
+        click(edit, R.id.btn_post);
+        waitToast("价格格式不正确");
+        type(edit, R.id.edit_price, "88");
+        click(edit, R.id.btn_post);
+        waitUntil(finishing(edit));
+        assertEquals(video, TestServer.call(false, "product/detail4edit/", "id", id).getString("video"));
+
+        edit = openEdit(id);
+        pickPhoto(edit, false);
+        uploadToken(edit, true); // its request failed
+        click(edit, R.id.btn_post);
+        waitToast("当前网络不佳，上传图片失败");
+        uploadToken(edit, false); // asked for again
+        click(edit, R.id.btn_post);
+        waitUntil(finishing(edit));
+        assertEquals(2, TestServer.call(false, "product/detail4edit/", "id", id).getJSONArray("images").size());
+
+        edit = openEdit(id);
+        click(edit, R.id.img_video_delete);
+        click(edit, R.id.layout_add);
+        File clip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "jade.png");
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("path", clip.getPath()).putExtra("duration", "00:03"));
+        uploadToken(edit, true);
+        click(edit, R.id.btn_post);
+        waitToast("当前网络不佳，上传视频失败");
+        uploadToken(edit, false);
+        click(edit, R.id.btn_post);
+        waitUntil(finishing(edit));
+        JSONObject saved = TestServer.call(false, "product/detail4edit/", "id", id);
+        assertEquals(2, saved.getJSONArray("images").size());
+        assertFalse(video.equals(saved.getString("video")));
+    }
+
+    /** MyProductListFragment: first-page answers that cross (quick typing) replace the rows; the tag filter waits for the app config. */
+    @Test
+    public void crossingFirstPagesReplaceRows() throws Exception {
+        TestServer.loginAs("13800000004");
+        String prefix = "叠页" + System.nanoTime() % 100000 + "号";
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < 11; i++) { // more than a page
+            ids.append(i > 0 ? "," : "").append(TestServer.call(true, "product/add/", "desc", prefix + i,
+                    "images", "jade.png", "category", "30").getString("id"));
+        }
+        TestServer.call(false, "product/sold/", "ids", ids.toString()); // off sale, out of the market
+
+        // A slow network: the app config is not in yet when the tag filter is tapped.
+        Field config = AppConfigUtil.class.getDeclaredField("sAppConfig");
+        config.setAccessible(true);
+        config.set(null, null);
+        final CountDownLatch slow = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            http().execute(new Runnable() {
+                public void run() {
+                    try {
+                        slow.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+        }
+        View sold;
+        try {
+            sold = page(Robolectric.buildActivity(MyProductListActivity.class).setup().get(), "status", 2);
+            click(sold, R.id.layout_sort_tag);
+        } finally {
+            slow.countDown();
+        }
+        waitRow(sold, prefix + 10);
+
+        type(sold, R.id.ed_keyword, prefix.substring(0, prefix.length() - 1));
+        type(sold, R.id.ed_keyword, prefix);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return http().getActiveCount() == 0 && http().getQueue().isEmpty()
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+        assertEquals(10, ((RecyclerView) sold.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     /** Job 29: a product put up for resale from its detail shows in My resale, is sorted, searched, filtered and deleted. */
@@ -466,8 +565,8 @@ public class MyProductPointTest {
         return content;
     }
 
-    /** Picks a picture of the Pictures folder through the add-photo cell and the picker. */
-    private static void pickPhoto(Activity activity) throws Exception {
+    /** Picks a picture of the Pictures folder (or, none: nothing) through the add-photo cell and the picker. */
+    private static void pickPhoto(Activity activity, boolean none) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         FileOutputStream out = new FileOutputStream(new File(dir, "jade.png"));
@@ -475,15 +574,52 @@ public class MyProductPointTest {
         out.close();
         ViewGroup grid = activity.findViewById(R.id.grid_photo);
         layout(grid);
-        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.photo).performClick();
+        int cells = grid.getChildCount();
+        grid.getChildAt(cells - 1).findViewById(R.id.photo).performClick();
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         layout(root);
-        shadowOf((ListView) root.getChildAt(0)).performItemClick(0);
+        if (!none) {
+            shadowOf((ListView) root.getChildAt(0)).performItemClick(0);
+        }
         root.getChildAt(1).performClick(); // 确定
         layout(grid);
-        assertEquals(2, grid.getChildCount()); // the picture and the add-photo cell
+        assertEquals(none ? cells : cells + 1, grid.getChildCount()); // the pictures and the add-photo cell
+    }
+
+    private static AddOrEditProductActivity openEdit(String id) {
+        AddOrEditProductActivity edit = Robolectric.buildActivity(AddOrEditProductActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitUntil(shows(edit, R.id.btn_post, "完成"));
+        return edit;
+    }
+
+    /** Waits for the screen's QiNiu upload token (asked for when it opens); drop: then forgets it. */
+    private static void uploadToken(final Object screen, boolean drop) throws Exception {
+        final Field util = screen.getClass().getDeclaredField("mQiNiuUtil");
+        util.setAccessible(true);
+        final Field token = util.getType().getDeclaredField("mQiNiuToken");
+        token.setAccessible(true);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return token.get(util.get(screen)) != null;
+            }
+        });
+        if (drop) {
+            token.set(util.get(screen), null);
+        }
+    }
+
+    /** The app's HTTP client threads. */
+    private static ThreadPoolExecutor http() {
+        try {
+            Field executor = HttpUtil.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            return (ThreadPoolExecutor) executor.get(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Chooses the first charge (60 for 6 yuan). */
