@@ -118,20 +118,21 @@ public class FeedbackActivity extends BaseAutoActivity {
     }
 
     private void selectPhotos() {
-        // The current list, add cell included, is passed to the gallery helper; returned paths are
-        // then appended.
+        // The current list, add cell included, is passed to the gallery helper; the add cell is
+        // taken out and the returned paths are then appended.
         mGallery.selectPhotos(mImageList, 9, new GalleryUtil.OnResultCallback() {
             @Override
             public void onSuccess(List<String> photoList) {
-                // Any returned photo switches the form to photo mode; an empty result keeps video
-                // allowed.
-                videoOrPhoto = photoList.size() <= 0;
+                // Any returned photo switches the form to photo mode; an empty result keeps the
+                // mode it had.
+                videoOrPhoto = videoOrPhoto && photoList.size() <= 0;
+                mImageList.remove("");
                 mImageList.addAll(photoList);
                 int size = mImageList.size();
                 // The add cell is only re-appended while fewer than 9 entries exist and the last
-                // one is a real path; for example 3 old photos plus the add cell and 2 new photos
-                // gives 6 entries ending in a path, so a new add cell follows.
-                if ((size < 9 && !TextUtils.isEmpty(mImageList.get(size - 1))) || size == 0)
+                // one is a real path; for example 3 old photos and 2 new photos give 5 entries
+                // ending in a path, so a new add cell follows.
+                if (size == 0 || (size < 9 && !TextUtils.isEmpty(mImageList.get(size - 1))))
                     mImageList.add("");
                 mGridAdapter.replaceAll(mImageList);
             }
@@ -256,6 +257,8 @@ public class FeedbackActivity extends BaseAutoActivity {
             @Override
             public void onError(String errMsg) {
                 showMsg(errMsg);
+                hideStatusPop();
+                mParams.remove("images");
             }
         });
     }

@@ -452,6 +452,51 @@ public class MineTest {
         assertTrue(feedback.isFinishing());
     }
 
+    /** Confirms the open photo picker with nothing chosen. */
+    private static void pickNoPhoto() {
+        Activity picker = Robolectric.buildActivity(PhotoSelectActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+    }
+
+    /** Opens the photo picker from the feedback grid's add cell (its last cell). */
+    private static void openFeedbackPicker(Activity feedback) {
+        ViewGroup grid = feedback.findViewById(R.id.grid_photo);
+        screen(feedback.getWindow().getDecorView());
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.photo).performClick();
+        popup().findViewById(R.id.tx_choice2).performClick();
+    }
+
+    @Test
+    public void feedbackPhotoPicksKeepTheAddCellAndAFailedPostCanBeRetried() throws Exception {
+        TestServer.loginAs("13909090421");
+        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ViewGroup grid = feedback.findViewById(R.id.grid_photo);
+        openFeedbackPicker(feedback);
+        pickNoPhoto();
+        screen(feedback.getWindow().getDecorView());
+        assertEquals(1, grid.getChildCount()); // the add cell
+        openFeedbackPicker(feedback);
+        pickPhoto();
+        openFeedbackPicker(feedback);
+        pickNoPhoto(); // a photo stays a photo, not a video
+        screen(feedback.getWindow().getDecorView());
+        assertEquals(2, grid.getChildCount()); // photo + add cell
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.video).getVisibility());
+
+        // The session ends before the post: the photo is uploaded, the post refused.
+        waitUploadToken(feedback);
+        PreferencesUtil.putString(feedback, "Cookie", "");
+        feedback.findViewById(R.id.btn_commit).performClick();
+        waitToast("请先登录");
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()); // status off: the form can be used again
+        assertFalse(feedback.isFinishing());
+        TestServer.loginAs("13909090421");
+        feedback.findViewById(R.id.btn_commit).performClick();
+        waitToast("感谢您的反馈");
+        assertTrue(feedback.isFinishing());
+    }
+
     @Test
     public void shopApplicationPostsAndMineShowsWaiting() {
         TestServer.loginAs("13909090035");
