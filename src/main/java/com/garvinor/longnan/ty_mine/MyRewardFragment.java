@@ -54,8 +54,8 @@ public class MyRewardFragment extends BaseFragment {
         }
 
         getData();
-        // Registered for the whole view lifetime and unregistered in onDestroy. "refresh_reward"
-        // events arrive even while the fragment is stopped.
+        // Registered for the whole view lifetime and unregistered in onDestroyView, so a view made
+        // again registers again. "refresh_reward" events arrive even while the fragment is stopped.
         EventBus.getDefault().register(this);
         return mView;
     }
@@ -155,8 +155,8 @@ public class MyRewardFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

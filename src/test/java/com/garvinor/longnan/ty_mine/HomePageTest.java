@@ -126,6 +126,20 @@ public class HomePageTest {
     }
 
     @Test
+    public void rewardsTabWorksWhenItsViewIsMadeAgain() {
+        TestServer.loginAs("13800000004");
+        HomePageActivity page = open("3");
+        Fragment rewards = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            rewards = f instanceof MyRewardFragment ? f : rewards;
+        }
+        // As a pager's adapter does with a page it lets go of and takes back.
+        page.getSupportFragmentManager().beginTransaction().detach(rewards).commitNow();
+        page.getSupportFragmentManager().beginTransaction().attach(rewards).commitNow();
+        waitShown(list(page, MyRewardFragment.class), "支持主播");
+    }
+
+    @Test
     public void ownPageHidesFollowRewardAndChatAndOthersGoToCircleOrShop() {
         TestServer.loginAs("13800000001");
         HomePageActivity own = open("1");
