@@ -49,6 +49,7 @@ public class SettingActivity extends BaseAutoActivity implements View.OnClickLis
         RelativeLayout layout_clear_cache = (RelativeLayout) findViewById(R.id.layout_clear_cache);
         layout_clear_cache.setOnClickListener(this);
         mTx_cache = (TextView) findViewById(R.id.tx_cache);
+        cacheTask.execute();
         RelativeLayout layout_feedback = (RelativeLayout) findViewById(R.id.layout_feedback);
         layout_feedback.setOnClickListener(this);
         Button btn_logout = (Button) findViewById(R.id.btn_logout);
@@ -59,9 +60,8 @@ public class SettingActivity extends BaseAutoActivity implements View.OnClickLis
         mDialogClear.setListener(new DialogPop.OnDialogListener() {
             @Override
             public void onConfirm() {
-                // An AsyncTask instance runs only once, so confirming a second clear in the same
-                // activity throws IllegalStateException.
-                clearTask.execute();
+                // An AsyncTask instance runs only once, so each clear executes a new one.
+                clearTask().execute();
             }
 
             @Override
@@ -158,7 +158,7 @@ public class SettingActivity extends BaseAutoActivity implements View.OnClickLis
      * Deletes the FileUtil.CACHE folder, then the image disk cache, and reports the size that
      * remains. If the image folder is already gone, it reports "0MB" without measuring.
      */
-    AsyncTask<Void, Void, String> clearTask = new AsyncTask<Void, Void, String>() {
+    AsyncTask<Void, Void, String> clearTask() { return new AsyncTask<Void, Void, String>() {
         @Override
         protected String doInBackground(Void... params) {
 
@@ -181,7 +181,7 @@ public class SettingActivity extends BaseAutoActivity implements View.OnClickLis
         protected void onPostExecute(String str) {
             mTx_cache.setText(str);
         }
-    };
+    }; }
 
     @Override
     protected void onDestroy() {

@@ -261,6 +261,32 @@ public class MineTest {
     }
 
     @Test
+    public void settingsShowTheCacheSizeAndClearItEachTime() throws Exception {
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache");
+        cache.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(cache, "first.0"));
+        out.write(new byte[2048]);
+        out.close();
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        waitScreen(setting, "2.00KB", true);
+        setting.findViewById(R.id.layout_clear_cache).performClick();
+        popup().findViewById(R.id.tx_confirm).performClick();
+        waitScreen(setting, "0.00KB", true);
+
+        cache.mkdirs();
+        final File later = new File(cache, "later.0");
+        new FileOutputStream(later).close();
+        setting.findViewById(R.id.layout_clear_cache).performClick();
+        popup().findViewById(R.id.tx_confirm).performClick();
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !later.exists();
+            }
+        });
+    }
+
+    @Test
     public void kickFromImLogsOutAndOpensLogin() {
         UserInfoBean me = TestServer.loginAs("13800000001");
         startMine();
