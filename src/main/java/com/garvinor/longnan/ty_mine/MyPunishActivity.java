@@ -223,7 +223,7 @@ public class MyPunishActivity extends BaseAutoActivity {
                     }
                 });
             } catch (IOException e) {
-
+                mCurrentPlay.setImageResource(R.drawable.ic_voice_play);
                 e.printStackTrace();
             }
         }
@@ -288,5 +288,15 @@ public class MyPunishActivity extends BaseAutoActivity {
         } else {
             closeLoadmore();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the screen stops a voice note that is still playing and frees the player.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
     }
 }
