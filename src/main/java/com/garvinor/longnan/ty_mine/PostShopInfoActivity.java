@@ -147,6 +147,7 @@ public class PostShopInfoActivity extends BaseAutoActivity implements View.OnCli
 
             @Override
             public void onFailure(String errMsg) {
+                showMsg(errMsg);
             }
         });
     }
@@ -181,7 +182,7 @@ public class PostShopInfoActivity extends BaseAutoActivity implements View.OnCli
 
     /**
      * Picks one photo into the given slot and arms its delete button. Picking again on a slot that
-     * already holds a photo adds a second path without removing the first, so both are uploaded.
+     * already holds a photo deletes that one first, so only the photo shown is uploaded.
      */
     private void selectePhoto(final ImageView img, final ImageView img_del){
         mGallery.selectSinglePhoto(new GalleryUtil.OnResultCallback() {
@@ -189,6 +190,9 @@ public class PostShopInfoActivity extends BaseAutoActivity implements View.OnCli
             public void onSuccess(List<String> list) {
                 // A single-photo pick reads only the first entry; an empty list would throw here.
                 final String path = list.get(0);
+                if(img_del.getVisibility() == View.VISIBLE){
+                    img_del.performClick();
+                }
                 mImgPaths.add(path);
                 Glide.with(PostShopInfoActivity.this).load(path).into(img);
                 img_del.setVisibility(View.VISIBLE);

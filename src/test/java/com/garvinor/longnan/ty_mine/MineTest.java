@@ -526,6 +526,24 @@ public class MineTest {
     }
 
     @Test
+    public void shopFormPhotoPickedAgainReplacesTheSlotsPhoto() throws Exception {
+        TestServer.loginAs("13909090036");
+        PostShopInfoActivity form = Robolectric.buildActivity(PostShopInfoActivity.class).setup().get();
+        waitScreen(form, "13909090036", true);
+        form.findViewById(R.id.img_id1).performClick();
+        pickPhoto();
+        form.findViewById(R.id.img_id1).performClick();
+        pickPhoto();
+        form.findViewById(R.id.img_shop1).performClick();
+        pickPhoto();
+        Field paths = PostShopInfoActivity.class.getDeclaredField("mImgPaths");
+        paths.setAccessible(true);
+        assertEquals(2, ((List<?>) paths.get(form)).size()); // what the application uploads
+        form.findViewById(R.id.img_id_del1).performClick();
+        assertEquals(1, ((List<?>) paths.get(form)).size());
+    }
+
+    @Test
     public void shopFormNeedsNameAndBoundMobile() {
         AppConfigUtil.setUserInfo(new UserInfoBean()); // signed in without a mobile (e.g. by WeChat)
         Activity form = Robolectric.buildActivity(PostShopInfoActivity.class).setup().get();
