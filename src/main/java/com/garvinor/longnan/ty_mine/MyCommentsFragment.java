@@ -242,6 +242,7 @@ public class MyCommentsFragment extends BaseFragment {
                     }
                 });
             } catch (IOException e) {
+                mCurrentPlay.setImageResource(R.drawable.ic_voice_play);
                 e.printStackTrace();
             }
         }
@@ -295,10 +296,10 @@ public class MyCommentsFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // The player is released only if it is still playing at destroy time; an idle player is
-        // left unreleased.
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
+        // The player is stopped if it is still playing at destroy time, and released either way.
+        if (mPlayer != null) {
+            if (mPlayer.isPlaying())
+                mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
         }
