@@ -118,7 +118,8 @@ public class ModifyMobileActivity extends BaseAutoActivity implements View.OnCli
             public void onSuccess(String json) {
                 showMsg(JSONObject.parseObject(json).getString("message"));
                 // The countdown starts only after the server accepts the send; the button stays
-                // clickable until the first tick.
+                // clickable until the first tick, and a second send keeps a single countdown.
+                handler.removeCallbacks(runnable);
                 handler.post(runnable);
             }
 
@@ -148,5 +149,11 @@ public class ModifyMobileActivity extends BaseAutoActivity implements View.OnCli
                 showMsg(errMsg);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }
