@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -41,12 +42,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
@@ -261,6 +266,32 @@ public class MineTest {
     }
 
     @Test
+    public void settingsShowTheCacheSizeAndClearItEachTime() throws Exception {
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache");
+        cache.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(cache, "first.0"));
+        out.write(new byte[2048]);
+        out.close();
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        waitScreen(setting, "2.00KB", true);
+        setting.findViewById(R.id.layout_clear_cache).performClick();
+        popup().findViewById(R.id.tx_confirm).performClick();
+        waitScreen(setting, "0.00KB", true);
+
+        cache.mkdirs();
+        final File later = new File(cache, "later.0");
+        new FileOutputStream(later).close();
+        setting.findViewById(R.id.layout_clear_cache).performClick();
+        popup().findViewById(R.id.tx_confirm).performClick();
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !later.exists();
+            }
+        });
+    }
+
+    @Test
     public void kickFromImLogsOutAndOpensLogin() {
         UserInfoBean me = TestServer.loginAs("13800000001");
         startMine();
@@ -434,6 +465,26 @@ public class MineTest {
     }
 
     @Test
+    public void punishVoiceNoteStopsWhenTheScreenCloses() {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(player);
+            }
+        });
+        String voice = TestServer.get().getHost().replace("rest/v1/", "media/voice_12");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        TestServer.loginAs("13800000001");
+        ActivityController<MyPunishActivity> controller = Robolectric.buildActivity(MyPunishActivity.class).setup();
+        controller.get().playRecord(voice, new ImageView(controller.get()));
+        shadowOf(controller.get().getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
     public void feedbackWithTextAndPhotoPosts() throws Exception {
         TestServer.loginAs("13800000001");
         Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -517,6 +568,24 @@ public class MineTest {
 
         mMine.findViewById(R.id.ly_post).performClick();
         waitPopupTip("审核中...");
+    }
+
+    @Test
+    public void shopFormPhotoPickedAgainReplacesTheSlotsPhoto() throws Exception {
+        TestServer.loginAs("13909090036");
+        PostShopInfoActivity form = Robolectric.buildActivity(PostShopInfoActivity.class).setup().get();
+        waitScreen(form, "13909090036", true);
+        form.findViewById(R.id.img_id1).performClick();
+        pickPhoto();
+        form.findViewById(R.id.img_id1).performClick();
+        pickPhoto();
+        form.findViewById(R.id.img_shop1).performClick();
+        pickPhoto();
+        Field paths = PostShopInfoActivity.class.getDeclaredField("mImgPaths");
+        paths.setAccessible(true);
+        assertEquals(2, ((List<?>) paths.get(form)).size()); // what the application uploads
+        form.findViewById(R.id.img_id_del1).performClick();
+        assertEquals(1, ((List<?>) paths.get(form)).size());
     }
 
     @Test
