@@ -41,14 +41,18 @@ public class H5Activity extends BaseAutoActivity {
         String name = intent.getStringExtra(EX_NAME);
 
         mLy_container = findViewById(R.id.layout_container);
-        mH5Fragment = new H5Fragment();
-        Bundle bundle = new Bundle();
-        bundle.putString(EX_URL, url);
-        bundle.putString(EX_NAME, name);
-        mH5Fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction()
-                                   .add(R.id.layout_container, mH5Fragment, "h5")
-                                   .commit();
+        // After a recreation (e.g. rotation) the fragment manager has put the page back already.
+        mH5Fragment = (H5Fragment) getSupportFragmentManager().findFragmentByTag("h5");
+        if (mH5Fragment == null) {
+            mH5Fragment = new H5Fragment();
+            Bundle bundle = new Bundle();
+            bundle.putString(EX_URL, url);
+            bundle.putString(EX_NAME, name);
+            mH5Fragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction()
+                                       .add(R.id.layout_container, mH5Fragment, "h5")
+                                       .commit();
+        }
 
         ShareBean share = (ShareBean) intent.getSerializableExtra("share");
         if (share != null) {

@@ -71,7 +71,7 @@ public class H5Fragment extends BaseFragment {
         // 默认不加载，是从网络读取，没网读取不了，显示不了图片
         mSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 同步cookie
         String token = PreferencesUtil.getString(getContext(), "CookieAll");
@@ -117,6 +117,8 @@ public class H5Fragment extends BaseFragment {
                                     ret = super.shouldOverrideUrlLoading(view, url);
                                 }
                             } catch (Exception e) {
+                                // No app handles the scheme: the page stays, with no error page.
+                                ret = true;
                             }
                         }
                         return ret;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.garvinor.http.BaseHttp;
@@ -47,6 +48,9 @@ public class H5Test {
                 .putExtra("url", user.getInvite_page()).putExtra("share", user.getShare())).setup().get();
         assertEquals(user.getInvite_page(), shadowOf((WebView) h5.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(BaseHttp.HOST).contains("sessionid="));
+        // A secure page loads no plain http scripts beside the JS bridge and the session.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) h5.findViewById(R.id.webView)).getSettings().getMixedContentMode());
         h5.findViewById(R.id.img_right).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ly_qq).performClick();
         TestServer.waitUntil(new Callable<Boolean>() {
