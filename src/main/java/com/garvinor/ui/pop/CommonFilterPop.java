@@ -191,6 +191,11 @@ public class CommonFilterPop implements View.OnClickListener{
                 holder.setOnClickListener(R.id.ly_category, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // Another category's tags replace the grid, so the tag chosen under the
+                        // previous one goes.
+                        if (mCurrentCategoryPos != position) {
+                            selTagPos = -1;
+                        }
                         mCurrentCategoryPos = position;
                         List<ProductTagsBean> children = bean.getChildren();
                         setTagFilterEnable(children);
@@ -289,6 +294,12 @@ public class CommonFilterPop implements View.OnClickListener{
      */
     public void setSizeFilterEnable(boolean enable) {
         mLayout_size.setVisibility(enable ? View.VISIBLE : View.GONE);
+        // A hidden size section sends no size: its chip and boxes are cleared.
+        if (!enable) {
+            selSizePos = -1;
+            mEdit_size_min.setText("");
+            mEdit_size_max.setText("");
+        }
 
         if (mSizeAdapter == null) {
             mEdit_size_min.addTextChangedListener(new TextWatcher() {
@@ -398,8 +409,8 @@ public class CommonFilterPop implements View.OnClickListener{
                     helper.setOnClickListener(R.id.text_name, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Switching category does not reset selTagPos, so an old index can
-                            // point into a shorter new list.
+                            // Switching category resets selTagPos, so the index always points into
+                            // the list shown.
                             selTagPos = selTagPos == helper.getPosition() ? -1 : helper.getPosition();
                             notifyDataSetChanged();
                         }
@@ -537,8 +548,15 @@ public class CommonFilterPop implements View.OnClickListener{
             // check.
             if (!TextUtils.isEmpty(priceMin) && !TextUtils.isEmpty(priceMax)) {
                 // 检查价格输入是否正确
-                double minNum = Double.valueOf(priceMin);
-                double maxNum = Double.valueOf(priceMax);
+                double minNum;
+                double maxNum;
+                try {
+                    minNum = Double.valueOf(priceMin);
+                    maxNum = Double.valueOf(priceMax);
+                } catch (NumberFormatException e) {
+                    // A box holding only "." is no number: the range is rejected below.
+                    minNum = maxNum = 0;
+                }
 
                 if (minNum > maxNum || maxNum == 0) {
                     ToastUtil.show("请输入正确的价格区间", Toast.LENGTH_SHORT);
@@ -566,8 +584,15 @@ public class CommonFilterPop implements View.OnClickListener{
             String sizeMax = mEdit_size_max.getText().toString();
             if (!TextUtils.isEmpty(sizeMin) && !TextUtils.isEmpty(sizeMax)) {
                 // 检查尺寸输入是否正确
-                double minNum = Double.valueOf(sizeMin);
-                double maxNum = Double.valueOf(sizeMax);
+                double minNum;
+                double maxNum;
+                try {
+                    minNum = Double.valueOf(sizeMin);
+                    maxNum = Double.valueOf(sizeMax);
+                } catch (NumberFormatException e) {
+                    // A box holding only "." is no number: the range is rejected below.
+                    minNum = maxNum = 0;
+                }
 
                 if (minNum > maxNum || maxNum == 0) {
                     ToastUtil.show("请输入正确的尺寸区间", Toast.LENGTH_SHORT);

@@ -214,6 +214,35 @@ public class FilterPopTest {
     }
 
     @Test
+    public void switchingCategoryDropsItsTagAndSizeAndABareDotIsNoPrice() {
+        showFilterPop();
+        // Under 手镯: its last tag, and a size chip picked while a size box has focus.
+        tap(R.id.recyc_category, 1);
+        tap(R.id.grid_shape, 1);
+        type(R.id.edit_size_min, "50");
+        assertTrue(tap(R.id.grid_size, 2).isSelected());
+        // 挂件 shows its own tags, none chosen, and no sizes.
+        tap(R.id.recyc_category, 2);
+        assertEquals(View.GONE, mContent.findViewById(R.id.layout_size).getVisibility());
+        assertFalse(cell(R.id.grid_shape, 1).isSelected());
+
+        // A price box holding only "." makes the range wrong.
+        type(R.id.edit_price_min, ".");
+        type(R.id.edit_price_max, "100");
+        mContent.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入正确的价格区间", ShadowToast.getTextOfLatestToast());
+        assertTrue(latestPop().isShowing());
+
+        // The filter is 挂件 and the price, with no tag or size of 手镯.
+        type(R.id.edit_price_min, "");
+        mContent.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("20", mBean.getCategory());
+        assertEquals("100", mBean.getPrice1());
+        assertNull(mBean.getSize0());
+        assertNull(mBean.getSize1());
+    }
+
+    @Test
     public void categorySelectorGivesParentOrChild() {
         final List<String> chosen = new ArrayList<>();
         CategorySelectorPop pop = new CategorySelectorPop(mActivity, new CategorySelectorPop.OnFilterListener() {
