@@ -93,15 +93,28 @@ public class QiNiuUtil
                     public void complete(String key, ResponseInfo info, org.json.JSONObject response)
                     {
                         //网络回来的地方
+                        // A failed upload is reported and fills no position, so completion then
+                        // never fires.
+                        if (!info.isOK())
+                        {
+                            listener.onUploadFail("当前网络不佳，上传图片失败");
+                            return;
+                        }
                         arrayTemp.put(finalPos, key);
                         // Completion fires once all positions are filled. Callbacks can arrive in
-                        // any order, and a failed upload still stores its returned key.
+                        // any order.
                         if (mImgNum == arrayTemp.size())
                         {
                             listener.onUploadComplete(arrayTemp);
                         }
                     }
                 }, null);
+            }
+            // Remote addresses followed by null entries: nothing is uploaded, so the count only
+            // now matches.
+            if (mImgNum == arrayTemp.size())
+            {
+                listener.onUploadComplete(arrayTemp);
             }
         }
         else
@@ -143,6 +156,11 @@ public class QiNiuUtil
                 public void complete(String key, ResponseInfo info, org.json.JSONObject response)
                 {
                     //网络回来的地方
+                    if (!info.isOK())
+                    {
+                        listener.onUploadFail("当前网络不佳，上传视频失败");
+                        return;
+                    }
                     listener.onUploadComplete(key);
                 }
             }, null);
@@ -166,6 +184,11 @@ public class QiNiuUtil
                 public void complete(String key, ResponseInfo info, org.json.JSONObject response)
                 {
                     //网络回来的地方
+                    if (!info.isOK())
+                    {
+                        listener.onUploadFail("当前网络不佳，上传失败");
+                        return;
+                    }
                     arrayTemp.put(0, key);
                     // Audio results use the same SparseArray shape as images, with a single entry
                     // at position 0.

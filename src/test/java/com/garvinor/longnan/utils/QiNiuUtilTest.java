@@ -109,5 +109,41 @@ public class QiNiuUtilTest {
         assertTrue(((String) keys.get(0)).startsWith("sys-feedback-"));
         assertEquals(1 << 20, stored((String) keys.get(0)).length);
         assertArrayEquals(new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2}, stored((String) keys.get(2)));
+
+        // Remote addresses followed by a null: answered at once too.
+        mResult[0] = null;
+        util.uploadImages(Arrays.asList("http://a/4.jpg", null), "sys/feedback/", listener());
+        assertEquals("http://a/4.jpg", ((SparseArray<?>) mResult[0]).get(0));
+
+        // With a token the server no longer takes, images, audio and video report the failure.
+        token.set(util, "expired");
+        mResult[0] = null;
+        util.uploadImages(Arrays.asList(small.getPath()), "sys/feedback/", listener());
+        waitForFailure("当前网络不佳，上传图片失败");
+        util.uploadAudio(small.getPath(), "action/comment/", 3, listener());
+        waitForFailure("当前网络不佳，上传失败");
+        util.uploadVideo(small.getPath(), "post/add/", new QiNiuUtil.UploadVideoListener() {
+            @Override
+            public void onUploadComplete(String url) {
+                mResult[0] = url;
+            }
+
+            @Override
+            public void onUploadFail(String errMsg) {
+                mResult[0] = errMsg;
+            }
+        });
+        waitForFailure("当前网络不佳，上传视频失败");
+    }
+
+    private void waitForFailure(String message) {
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mResult[0] != null;
+            }
+        });
+        assertEquals(message, mResult[0]);
+        mResult[0] = null;
     }
 }
