@@ -82,7 +82,8 @@ public class RewardPop extends BaseBottomPop implements View.OnClickListener {
         mTx_my_point = mView.findViewById(R.id.tx_my_point);
         mView.findViewById(R.id.img_reward).setOnClickListener(this);
 
-        // The amounts are fetched once, when the view is built, not each time the sheet is shown.
+        // The amounts are fetched when the view is built (again on an option tap if that failed),
+        // not each time the sheet is shown.
         getData();
     }
 
@@ -99,17 +100,23 @@ public class RewardPop extends BaseBottomPop implements View.OnClickListener {
                 mTx_point4.setText(mRewards.get(3) + "豆豆");
             }
 
-            // If the request fails, mRewards stays null, and tapping an option will then throw.
+            // If the request fails, mRewards stays null; the user is told, and tapping an option
+            // asks for the amounts again.
             @Override
             public void onFailure(String errMsg) {
-
+                showMsg(errMsg);
             }
         });
     }
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
+        int id = v.getId();
+        if (mRewards == null && (id == R.id.ly_point1 || id == R.id.ly_point2 || id == R.id.ly_point3 || id == R.id.ly_point4)) {
+            getData();
+            return;
+        }
+        switch (id) {
             case R.id.ly_point1:
                 // Each option stores the configured amount and highlights only that option.
                 mRewardAmount = mRewards.get(0);

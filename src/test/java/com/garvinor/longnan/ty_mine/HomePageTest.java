@@ -22,6 +22,7 @@ import com.garvinor.longnan.app.H5Activity;
 import com.garvinor.longnan.ty_home.PostFragment;
 import com.garvinor.longnan.ty_live.LiveCircleActivity;
 import com.garvinor.longnan.ty_market.ShopDetailActivity;
+import com.garvinor.longnan.ui.RewardPop;
 import com.garvinor.longnan.utils.AppConfigUtil;
 import com.garvinor.ui.view.SlidingTabLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -175,6 +177,29 @@ public class HomePageTest {
             mine += text.startsWith(prefix) ? 1 : 0;
         }
         assertEquals(11, mine);
+    }
+
+    @Test
+    public void rewardPopWhoseAmountsFailedSaysSoAndAsksAgainOnAnOptionTap() throws Exception {
+        TestServer.loginAs("13800000001");
+        HomePageActivity page = open("3");
+        // No config cached, and its request fails, as offline.
+        Field config = AppConfigUtil.class.getDeclaredField("sAppConfig");
+        config.setAccessible(true);
+        config.set(null, null);
+        TestServer.get().failOnce("sys/config/");
+        RewardPop reward = new RewardPop(page, new RewardPop.OnRewardListener() {
+            @Override
+            public void onReward(int amount) {
+            }
+        });
+        waitForToast("服务暂不可用，请稍后重试");
+        reward.showAtLocation(page.getWindow().getDecorView());
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.ly_point1).performClick();
+        waitShown(pop, "10豆豆");
+        pop.findViewById(R.id.ly_point1).performClick();
+        assertTrue(pop.findViewById(R.id.bg_reward1).isSelected());
     }
 
     @Test
