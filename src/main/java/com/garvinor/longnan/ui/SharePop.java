@@ -417,6 +417,9 @@ public class SharePop extends BaseBottomPop implements View.OnClickListener{
                 // "message" is shown.
                 mDeleteCallback.onDeleteCallback();
                 dismiss();
+                // The next show opens on the main share panel again.
+                mLy_pop.setVisibility(View.VISIBLE);
+                mLy_confirm_delete.setVisibility(View.GONE);
                 showMsg(JSONObject.parseObject(json).getString("message"));
             }
 

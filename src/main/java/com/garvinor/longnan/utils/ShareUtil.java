@@ -257,20 +257,26 @@ public class ShareUtil {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri uri = null;
                     try {
-                        uri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), f.getAbsolutePath(),
-                                f.getName(), null));
+                        String inserted = MediaStore.Images.Media.insertImage(activity.getContentResolver(), f.getAbsolutePath(),
+                                f.getName(), null);
+                        if (inserted != null) {
+                            uri = Uri.parse(inserted);
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    // If the insert throws, a null URI is still added to the list.
-                    imageList.add(uri);
+                    // An image the insert failed for is left out.
+                    if (uri != null) {
+                        imageList.add(uri);
+                    }
                 } else {
                     Uri uri = Uri.fromFile(f);
                     imageList.add(uri);
                 }
             }
         }
-        // Only files that exist on disk count. If none do, no intent is sent.
+        // Only files that exist on disk (from API 24, that went into MediaStore) count. If none
+        // do, no intent is sent.
         if (imageList.size() == 0) {
             Toast.makeText(activity, "图片不存在", Toast.LENGTH_SHORT).show();
         } else {
