@@ -198,7 +198,13 @@ public class H5Fragment extends BaseFragment {
          */
         @JavascriptInterface
         public void inviteFriends() {
-            ((H5Activity) getActivity()).share();
+            // Called on the WebView's JS thread; the share menu can only be shown on the main one.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((H5Activity) getActivity()).share();
+                }
+            });
         }
 
     }

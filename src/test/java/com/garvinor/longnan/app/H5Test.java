@@ -1,10 +1,12 @@
 package com.garvinor.longnan.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -41,7 +43,7 @@ public class H5Test {
     }
 
     @Test
-    public void opensPagesByUrlWithCookiesOrByNameAndShares() {
+    public void opensPagesByUrlWithCookiesOrByNameAndShares() throws Exception {
         UserInfoBean user = TestServer.loginAs("13800000001");
         // By url with a share, as the Mine tab opens the invite page.
         H5Activity h5 = Robolectric.buildActivity(H5Activity.class, new Intent(RuntimeEnvironment.getApplication(), H5Activity.class)
@@ -62,6 +64,26 @@ public class H5Test {
         ShareAction shared = ShareAction.SHARED.get(ShareAction.SHARED.size() - 1);
         assertEquals(SHARE_MEDIA.QQ, shared.getPlatform());
         assertEquals(user.getShare().getUrl(), ((UMWeb) shared.getMedia()).getUrl());
+
+        // The page's invite button calls the bridge on the WebView's JS thread: the share menu opens.
+        H5Fragment page = (H5Fragment) h5.getSupportFragmentManager().findFragmentByTag("h5");
+        final H5Fragment.WebAppInterface bridge = page.new WebAppInterface(h5);
+        final Throwable[] thrown = new Throwable[1];
+        Thread js = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    bridge.inviteFriends();
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            }
+        });
+        js.start();
+        js.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown[0]);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         // By name, from the post screen's rule icon; no share menu; back closes it.
         PostNewActivity post = Robolectric.buildActivity(PostNewActivity.class).setup().get();
