@@ -208,9 +208,9 @@ public class ShareUtil {
 
                     File imageFile = futureTarget.get();
 
-                    // The name comes from the current millisecond. Two copies finishing within the
-                    // same millisecond get the same path, and the second overwrites the first.
-                    String targetPath = FileUtil.DOWNLOAD+System.currentTimeMillis() + ".jpg";
+                    // The name comes from the current millisecond and the image's index, so two
+                    // copies finishing within the same millisecond don't share a path.
+                    String targetPath = FileUtil.DOWNLOAD+System.currentTimeMillis() + "_" + i + ".jpg";
                     boolean b = FileUtil.copyFile(imageFile.getPath(), targetPath);
                     if (b) {
                         downloadPathList.add(targetPath);
