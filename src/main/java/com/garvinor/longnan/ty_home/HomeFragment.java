@@ -40,6 +40,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         AppConfigUtil.refreshAppConfig(new AppConfigUtil.AppConfigCallback() {
             @Override
             public void onSuccess(AppConfigBean appConfig) {
+                // The answer may come after the user has left the screen; a detached fragment
+                // builds no tabs.
+                if (!isAdded()) {
+                    return;
+                }
                 List<AppConfigBean.PostTagsBean> post_tags = appConfig.getPost_tags();
                 Iterator<AppConfigBean.PostTagsBean> iterator = post_tags.iterator();
                 // The iterator's remove is used so the tag list can be changed while walking it.

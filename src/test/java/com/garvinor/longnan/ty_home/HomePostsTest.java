@@ -26,6 +26,7 @@ import com.garvinor.longnan.R;
 import com.garvinor.longnan.TestServer;
 import com.garvinor.longnan.app.LoginActivity;
 import com.garvinor.longnan.app.MainActivity;
+import com.garvinor.longnan.app.bean.AppConfigBean;
 import com.garvinor.longnan.utils.AppConfigUtil;
 import com.garvinor.ui.view.SlidingTabLayout;
 import com.garvinor.utils.PreferencesUtil;
@@ -278,5 +279,40 @@ public class HomePostsTest {
                 .findViewById(R.id.tx_reason).performClick();
         waitForToast("举报成功，我们会尽快处理");
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** The cached app config (AppConfigUtil answers from its cache at once). */
+    private static AppConfigBean config() {
+        final AppConfigBean[] config = new AppConfigBean[1];
+        AppConfigUtil.getAppConfig(new AppConfigUtil.AppConfigCallback() {
+            @Override
+            public void onFailure(String errMsg) {
+            }
+
+            @Override
+            public void onSuccess(AppConfigBean appConfigBean) {
+                config[0] = appConfigBean;
+            }
+        });
+        return config[0];
+    }
+
+    @Test
+    public void homeLeftBeforeItsConfigArrivesBuildsNoTabs() {
+        MainActivity main = main();
+        page(main, "1");
+        final AppConfigBean before = config();
+        // A second home asks for the config and is gone before the answer is handled.
+        HomeFragment home = new HomeFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fl_content, home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        // Its answer (the one that replaces the cached config) is handled without a crash.
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return config() != before;
+            }
+        });
+        assertNull(home.getView());
     }
 }
