@@ -311,7 +311,7 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
                 break;
             case 4: // 回复主评论/次级评论
                 mImg_comment_voice.setVisibility(View.GONE);
-                mImg_comment_voice.setVisibility(View.GONE);
+                mImg_comment_pic.setVisibility(View.GONE);
                 mEd_comment_txt.setHint(hint);
                 break;
         }
@@ -444,9 +444,9 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
                 mPhotoDialog.showAtLocation(mRecycler);
                 break;
 
-            // mCommentType decides which upload runs before posting. With 1, the single video path
-            // in mPicList is uploaded. With 2, every picture is uploaded. With 0, only the text is
-            // sent.
+            // A reply target set by setReply sends the text as a reply. Otherwise mCommentType
+            // decides which upload runs before posting. With 1, the single video path in mPicList
+            // is uploaded. With 2, every picture is uploaded. With 0, only the text is sent.
             case R.id.btn_send: // 有视频或图片先上传再评论，否则直接评论
                 if (checkIsLogin()) {
 
@@ -454,7 +454,9 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
                     params.put("id", mId);
                     params.put("txt", mEd_comment_txt.getText().toString());
 
-                    if (mCommentType == 1) { // 有视频 上传视频 - 评论
+                    if (!TextUtils.isEmpty(mCommentId)) { // 回复
+                        reply();
+                    } else if (mCommentType == 1) { // 有视频 上传视频 - 评论
                         mQiNiuUtil.uploadVideo(mPicList.get(0), "action/comment/", new QiNiuUtil.UploadVideoListener() {
 
                             @Override
@@ -751,6 +753,10 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
      * 分享（点赞，举报，删除，分享）
      */
     public void share() {
+        // Nothing to share until the detail has arrived.
+        if (mPostBean == null) {
+            return;
+        }
 
         boolean isMine = AppConfigUtil.getUserID().equals(mPostBean.getOwner().getId());
         mSharePop.setShareData(mPostBean.getShare());
@@ -902,6 +908,8 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
             @Override
             public void onSuccess(String json) {
                 setCommentBarStatus(0, "");
+                mNextUrl = null;
+                isLoadmore = false;
                 getComments();
             }
 

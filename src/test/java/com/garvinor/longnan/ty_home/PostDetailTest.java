@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garvinor.longnan.R;
@@ -138,5 +139,39 @@ public class PostDetailTest {
         input.setText(txt);
         detail.findViewById(R.id.btn_send).performClick();
         assertNotNull(waitRow(list, txt));
+    }
+
+    private static Intent detail(String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("id", id);
+    }
+
+    @Test
+    public void replyTargetSendsAReplyNotAComment() {
+        TestServer.loginAs("13919190603");
+        PostDetailActivity detail = open(detail("102"), "今天天气不错，去龙南公园走走");
+        int comments = call(false, "comments/", "type", "post", "id", "102").getIntValue("count");
+        detail.setReply("回复 龙南小王", "202", null);
+        final EditText input = detail.findViewById(R.id.ed_comment_txt);
+        String txt = "在龙南公园 " + System.nanoTime();
+        input.setText(txt);
+        detail.findViewById(R.id.btn_send).performClick();
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "评论".equals(input.getHint().toString());
+            }
+        });
+        assertTrue(call(false, "comment/replys/", "comment_id", "202").toJSONString().contains(txt));
+        assertEquals(comments, call(false, "comments/", "type", "post", "id", "102").getIntValue("count"));
+    }
+
+    @Test
+    public void moreDoesNothingWithoutTheDetail() {
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, detail("999999")).setup().get();
+        detail.findViewById(R.id.img_right).performClick();
+        waitForToast("帖子不存在");
+        detail.findViewById(R.id.img_right).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop == null || !pop.isShowing());
     }
 }
