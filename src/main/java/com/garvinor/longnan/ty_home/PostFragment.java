@@ -254,9 +254,9 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
                 final ArrayList<String> big_images = new ArrayList<>();
 
                 // The text parts are joined with newlines, but a newline is added only before a
-                // non-empty text part after the first, so image-only parts add no blank lines.
-                // Thumbnails and big images are collected separately, and each list skips empty
-                // entries.
+                // non-empty text part after the first, so image-only parts add no blank lines (nor
+                // any text). Each thumbnail is collected with its big image, or with itself when the
+                // part has none, so the two lists pair by index.
                 for (int i = 0; i < contentList.size(); i++) {
                     ContentsBean contentsBean = contentList.get(i);
                     if (i > 0) {
@@ -264,12 +264,12 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
                             content.append("\n");
                         }
                     }
-                    content.append(contentsBean.getTxt());
+                    if (!TextUtils.isEmpty(contentsBean.getTxt())) {
+                        content.append(contentsBean.getTxt());
+                    }
                     if (!TextUtils.isEmpty(contentsBean.getImage())) {
                         images.add(contentsBean.getImage());
-                    }
-                    if (!TextUtils.isEmpty(contentsBean.getBig_image())) {
-                        big_images.add(contentsBean.getBig_image());
+                        big_images.add(TextUtils.isEmpty(contentsBean.getBig_image()) ? contentsBean.getImage() : contentsBean.getBig_image());
                     }
                 }
 

@@ -12,16 +12,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.garvinor.longnan.R;
 import com.garvinor.longnan.TestServer;
 import com.garvinor.longnan.app.MainActivity;
+import com.garvinor.longnan.ty_home.adapter.PostHeadNormalAdapter;
+import com.garvinor.longnan.ty_home.bean.PostBean;
 import com.garvinor.longnan.utils.AppConfigUtil;
 
 import org.junit.Before;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** PostDetailActivity (job 8) and CommentDetailActivity (job 9). */
@@ -173,5 +180,31 @@ public class PostDetailTest {
         detail.findViewById(R.id.img_right).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop == null || !pop.isShowing());
+    }
+
+    private static View bindHead(FragmentActivity host, JSONObject post) {
+        PostHeadNormalAdapter adapter = new PostHeadNormalAdapter(host, JSONObject.parseObject(post.toJSONString(), PostBean.class));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        adapter.onBindViewHolder(holder, 0);
+        return holder.itemView;
+    }
+
+    @Test
+    public void headShowsPartsWithoutTextOrBigImage() {
+        JSONObject post = call(false, "post/detail/", "id", "102");
+        JSONArray contents = post.getJSONArray("contents");
+        String green = contents.getJSONObject(0).getString("big_image");
+        String blue = contents.getJSONObject(1).getString("image");
+        // Its second part, a picture, comes with neither text nor a big image.
+        contents.getJSONObject(1).remove("txt");
+        contents.getJSONObject(1).remove("big_image");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        View head = bindHead(host, post);
+        assertEquals("今天天气不错，去龙南公园走走", ((TextView) head.findViewById(R.id.tx_content)).getText().toString());
+        ((ViewGroup) head.findViewById(R.id.nine_grid_view)).getChildAt(1).performClick();
+        assertEquals(Arrays.asList(green, blue), shadowOf(host).getNextStartedActivity().getStringArrayListExtra("list"));
+
+        contents.remove(0);
+        assertEquals(View.GONE, bindHead(host, post).findViewById(R.id.tx_content).getVisibility());
     }
 }

@@ -110,21 +110,22 @@ public class PostHeadNormalAdapter extends DelegateAdapter.Adapter {
         List<String> big_images = new ArrayList<>(); // 大图列表
         StringBuilder content = new StringBuilder();
         // Texts are joined in content order, with a newline before each non-empty text after the
-        // first. Images and big images are gathered in the same pass, so they keep the order of
-        // the contents.
+        // first; a part with no text adds nothing. Images and big images are gathered in the same
+        // pass, one big image per thumbnail (the thumbnail itself when the part has none), so they
+        // keep the order of the contents and pair by index.
         for (int i = 0; i < contents.size(); i++) {
             ContentsBean contentsBean = contents.get(i);
             // 设置文字内容
             if (i > 0 && !TextUtils.isEmpty(contentsBean.getTxt())) {
                 content.append("\n");
             }
-            content.append(contentsBean.getTxt());
+            if (!TextUtils.isEmpty(contentsBean.getTxt())) {
+                content.append(contentsBean.getTxt());
+            }
             // images
             if (!TextUtils.isEmpty(contentsBean.getImage())) {
                 images.add(contentsBean.getImage());
-            }
-            if (!TextUtils.isEmpty(contentsBean.getBig_image())) {
-                big_images.add(contentsBean.getBig_image());
+                big_images.add(TextUtils.isEmpty(contentsBean.getBig_image()) ? contentsBean.getImage() : contentsBean.getBig_image());
             }
         }
         holder.setText(R.id.tx_content, content.toString());
@@ -159,9 +160,8 @@ public class PostHeadNormalAdapter extends DelegateAdapter.Adapter {
                 for (int i = 0; i < images.size(); i++) {
                     ImageInfo imageInfo = new ImageInfo();
                     imageInfo.setThumbnailUrl(images.get(i));
-                    // Indexes big_images by the thumbnail index, so both lists must come out of
-                    // setData with matching entries; a content with an image but no big_image
-                    // shifts the pairing or runs past the end.
+                    // Indexes big_images by the thumbnail index; setData gathers one big image
+                    // per thumbnail.
                     imageInfo.setBigImageUrl(big_images.get(i));
                     imageInfos.add(imageInfo);
                 }
