@@ -442,7 +442,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         if (checkIsLogin()) {
-                            thumbUp(bean.getId(), tx_thumb_up);
+                            thumbUp(bean, tx_thumb_up);
                         }
                     }
                 });
@@ -454,7 +454,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         if (checkIsLogin()) {
-                            thumbDown(bean.getId(), tx_thumb_down);
+                            thumbDown(bean, tx_thumb_down);
                         }
                     }
                 });
@@ -525,15 +525,18 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
     /**
      * On success the counter shown on screen is increased by one, and an empty label becomes "1".
      * Text that is not a number is left unchanged, because the NumberFormatException is caught.
+     * The post's own count and flag follow, so a rebind shows the same.
      */
-    private void thumbUp(String id, final TextView tx_thumb_up) {
+    private void thumbUp(final PostBean bean, final TextView tx_thumb_up) {
         HttpParams params = new HttpParams();
-        params.put("id", id);
+        params.put("id", bean.getId());
         params.put("type", "post");
         HttpUtil.get("action/thumbup/", params, new BaseCallback() {
             @Override
             public void onSuccess(String obj) {
                 showMsg(JSONObject.parseObject(obj).getString("message"));
+                bean.setHas_thumbup(true);
+                bean.setThumbup_count(bean.getThumbup_count() + 1);
                 tx_thumb_up.setSelected(true);
 
                 try {
@@ -558,14 +561,16 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
     /**
      * This mirrors thumbUp for the down-vote counter. The same parsing rules apply.
      */
-    private void thumbDown(String id, final TextView tx_thumb_down) {
+    private void thumbDown(final PostBean bean, final TextView tx_thumb_down) {
         HttpParams params = new HttpParams();
-        params.put("id", id);
+        params.put("id", bean.getId());
         params.put("type", "post");
         HttpUtil.get("action/thumbdown/", params, new BaseCallback() {
             @Override
             public void onSuccess(String obj) {
                 showMsg(JSONObject.parseObject(obj).getString("message"));
+                bean.setHas_thumbdown(true);
+                bean.setThumbdown_count(bean.getThumbdown_count() + 1);
                 tx_thumb_down.setSelected(true);
 
                 try {

@@ -315,4 +315,32 @@ public class HomePostsTest {
         });
         assertNull(home.getView());
     }
+
+    @Test
+    public void thumbsStayWhenLoadMoreRebindsTheList() {
+        TestServer.loginAs("13919190601");
+        RecyclerView all = page(main(), "1");
+        TextView up = lay(all).getChildAt(0).findViewById(R.id.tx_thumb_up);
+        final TextView down = all.getChildAt(0).findViewById(R.id.tx_thumb_down);
+        int ups = Integer.parseInt(up.getText().toString());
+        int downs = Integer.parseInt(down.getText().toString());
+        up.performClick();
+        waitForToast("点赞成功");
+        down.performClick();
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return down.isSelected();
+            }
+        });
+        SmartRefreshLayout refresh = (SmartRefreshLayout) all.getParent();
+        assertTrue(refresh.autoLoadmore());
+        waitIdle(refresh);
+        assertTrue(all.getAdapter().getItemCount() > 10);
+        View first = lay(all).getChildAt(0);
+        assertTrue(first.findViewById(R.id.tx_thumb_up).isSelected());
+        assertEquals("" + (ups + 1), ((TextView) first.findViewById(R.id.tx_thumb_up)).getText().toString());
+        assertTrue(first.findViewById(R.id.tx_thumb_down).isSelected());
+        assertEquals("" + (downs + 1), ((TextView) first.findViewById(R.id.tx_thumb_down)).getText().toString());
+    }
 }

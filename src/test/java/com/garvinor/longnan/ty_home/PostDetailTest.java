@@ -6,6 +6,7 @@ import static com.garvinor.longnan.ty_home.HomePostsTest.row;
 import static com.garvinor.longnan.ty_home.HomePostsTest.waitForToast;
 import static com.garvinor.longnan.ty_home.HomePostsTest.waitRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.garvinor.longnan.app.MainActivity;
 import com.garvinor.longnan.ty_home.adapter.PostHeadNormalAdapter;
 import com.garvinor.longnan.ty_home.bean.PostBean;
 import com.garvinor.longnan.utils.AppConfigUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +154,20 @@ public class PostDetailTest {
         return new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("id", id);
     }
 
+    private static void waitSelected(final View view, final boolean selected) {
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.isSelected() == selected;
+            }
+        });
+    }
+
+    /** The comments list inside the detail's list. */
+    private static RecyclerView comments(RecyclerView list) {
+        return ((View) HomePostsTest.lay(list).findViewById(R.id.tx_title).getParent()).findViewById(R.id.recycler);
+    }
+
     @Test
     public void replyTargetSendsAReplyNotAComment() {
         TestServer.loginAs("13919190603");
@@ -170,6 +186,51 @@ public class PostDetailTest {
         });
         assertTrue(call(false, "comment/replys/", "comment_id", "202").toJSONString().contains(txt));
         assertEquals(comments, call(false, "comments/", "type", "post", "id", "102").getIntValue("count"));
+    }
+
+    @Test
+    public void thumbsStayWhenMoreCommentsLoad() {
+        TestServer.loginAs("13919190604");
+        String id = call(true, "post/add/", "desc", "十一条评论的帖子", "category", "12").getString("id");
+        for (int i = 1; i <= 11; i++) {
+            call(true, "action/comment/", "id", id, "type", "post", "txt", "第" + i + "条评论");
+        }
+        PostDetailActivity detail = open(detail(id), "十一条评论的帖子");
+        final RecyclerView list = detail.findViewById(R.id.recycler);
+        View up = HomePostsTest.lay(list).findViewById(R.id.tx_thumb_up);
+        up.performClick();
+        waitSelected(up, true);
+        View commentUp = row(comments(list), "第11条评论").findViewById(R.id.tx_thumb_up);
+        commentUp.performClick();
+        waitSelected(commentUp, true);
+
+        assertTrue(((SmartRefreshLayout) detail.findViewById(R.id.ly_refresh)).autoLoadmore());
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return comments(list).getAdapter().getItemCount() == 11;
+            }
+        });
+        TextView upAfter = HomePostsTest.lay(list).findViewById(R.id.tx_thumb_up);
+        assertTrue(upAfter.isSelected());
+        assertEquals("1", upAfter.getText().toString());
+        TextView commentUpAfter = row(comments(list), "第11条评论").findViewById(R.id.tx_thumb_up);
+        assertTrue(commentUpAfter.isSelected());
+        assertEquals("1", commentUpAfter.getText().toString());
+    }
+
+    @Test
+    public void broadcasterFollowedThenUnfollowedFromTheDetail() {
+        TestServer.loginAs("13919190605");
+        PostDetailActivity detail = open(detail("105"), "小美昨晚的歌唱得真好");
+        RecyclerView list = detail.findViewById(R.id.recycler);
+        View focus = HomePostsTest.lay(list).findViewById(R.id.ly_broadcaster).findViewById(R.id.img_focus);
+        assertFalse(focus.isSelected());
+        focus.performClick();
+        waitSelected(focus, true);
+        focus.performClick();
+        waitSelected(focus, false);
+        assertFalse(call(false, "favorites/", "type", "follow").toJSONString().contains("主播小美"));
     }
 
     @Test

@@ -183,7 +183,7 @@ public class PostCommentAdapter extends DelegateAdapter.Adapter {
                     @Override
                     public void onClick(View v) {
                         if (checkIsLogin()) {
-                            thumbUp(bean.getId(), tx_thumb_up);
+                            thumbUp(bean, tx_thumb_up);
                         }
                     }
                 });
@@ -197,7 +197,7 @@ public class PostCommentAdapter extends DelegateAdapter.Adapter {
                     @Override
                     public void onClick(View v) {
                         if (checkIsLogin()) {
-                            thumbDown(bean.getId(), tx_thumb_down);
+                            thumbDown(bean, tx_thumb_down);
                         }
                     }
                 });
@@ -326,16 +326,18 @@ public class PostCommentAdapter extends DelegateAdapter.Adapter {
     /**
      * 点赞
      */
-    private void thumbUp(String id, TextView view) {
+    private void thumbUp(DetailCommentsBean bean, TextView view) {
         HttpParams params = new HttpParams();
-        params.put("id", id);
+        params.put("id", bean.getId());
         params.put("type", "comment");
         HttpUtil.get("action/thumbup/", params, new BaseCallback() {
 
             @Override
             public void onSuccess(String result) {
                 showMsg(JSONObject.parseObject(result).getString("message"));
-                // 点赞，选中状态，并且加1
+                // 点赞，选中状态，并且加1; the comment too, so a rebind shows the same
+                bean.setHas_thumbup(true);
+                bean.setThumbup_count(bean.getThumbup_count() + 1);
                 view.setSelected(true);
                 // If the text is not an integer, the exception is caught and the view keeps its
                 // old text while staying selected.
@@ -365,9 +367,9 @@ public class PostCommentAdapter extends DelegateAdapter.Adapter {
     /**
      * 踩
      */
-    private void thumbDown(String id, TextView view) {
+    private void thumbDown(DetailCommentsBean bean, TextView view) {
         HttpParams params = new HttpParams();
-        params.put("id", id);
+        params.put("id", bean.getId());
         params.put("type", "comment");
         HttpUtil.get("action/thumbdown/", params, new BaseCallback() {
 
@@ -375,7 +377,9 @@ public class PostCommentAdapter extends DelegateAdapter.Adapter {
             public void onSuccess(String result) {
                 // The same local update as thumbUp, applied to the thumb-down view.
                 showMsg(JSONObject.parseObject(result).getString("message"));
-                // 点踩，选中状态，并且加1
+                // 点踩，选中状态，并且加1; the comment too
+                bean.setHas_thumbdown(true);
+                bean.setThumbdown_count(bean.getThumbdown_count() + 1);
                 view.setSelected(true);
                 try {
                     String count = view.getText().toString();

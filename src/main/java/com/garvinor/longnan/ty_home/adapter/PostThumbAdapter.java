@@ -149,10 +149,10 @@ public class PostThumbAdapter extends DelegateAdapter.Adapter {
         HttpUtil.get(isLike ? "action/unlike/" : "action/like/", params, new BaseCallback() {
             @Override
             public void onSuccess(String json) {
+                // The icon and broadcaster.has_liked are both set to the opposite of the state
+                // sent, so a second click before a rebind sends the opposite action.
+                bean.getBroadcaster().setHas_liked(!isLike);
                 if (img_focus != null) {
-                    // The icon is set to the opposite of the state sent, but broadcaster.has_liked
-                    // is not updated here; a second click before a rebind therefore sends the same
-                    // action again.
                     img_focus.setSelected(!isLike);
                 }
             }
@@ -206,8 +206,9 @@ public class PostThumbAdapter extends DelegateAdapter.Adapter {
                 showMsg(message);
 
                 // After a successful request the count shown is raised by one, taken from the text
-                // on screen rather than from the bean; bean.thumbup_count keeps its old value
-                // until the data is refreshed.
+                // on screen; the bean is raised too, so a rebind shows the same.
+                bean.setHas_thumbup(true);
+                bean.setThumbup_count(bean.getThumbup_count() + 1);
                 view.setSelected(true);
                 try {
                     String str = view.getText().toString();
@@ -244,7 +245,9 @@ public class PostThumbAdapter extends DelegateAdapter.Adapter {
                 showMsg(message);
 
                 // Works the same way as thumbUp, but for the down count: the view is marked
-                // selected and its displayed number goes up by one.
+                // selected and its displayed number goes up by one, as does the bean's.
+                bean.setHas_thumbdown(true);
+                bean.setThumbdown_count(bean.getThumbdown_count() + 1);
                 view.setSelected(true);
                 try {
                     String text = view.getText().toString();
