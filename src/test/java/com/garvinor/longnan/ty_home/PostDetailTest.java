@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.garvinor.longnan.R;
 import com.garvinor.longnan.TestServer;
 import com.garvinor.longnan.app.MainActivity;
 import com.garvinor.longnan.ty_home.adapter.PostHeadNormalAdapter;
+import com.garvinor.longnan.ty_home.bean.DetailCommentsBean;
 import com.garvinor.longnan.ty_home.bean.PostBean;
 import com.garvinor.longnan.utils.AppConfigUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -241,6 +243,18 @@ public class PostDetailTest {
         detail.findViewById(R.id.img_right).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop == null || !pop.isShowing());
+    }
+
+    @Test
+    public void commentTravelsInAnIntent() {
+        DetailCommentsBean comment = JSONObject.parseObject(
+                call(false, "comment/detail/", "id", "202").toJSONString(), DetailCommentsBean.class);
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("comment", comment).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DetailCommentsBean read = (DetailCommentsBean) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("comment");
+        parcel.recycle();
+        assertEquals("102", read.getObj().getId());
     }
 
     private static View bindHead(FragmentActivity host, JSONObject post) {

@@ -178,10 +178,10 @@ public class DetailCommentsBean implements Serializable {
     }
 
     /**
-     * Only the id and type of the object the comment belongs to; unlike the outer class this
-     * nested class is not Serializable, so a non-null obj makes serializing the comment fail.
+     * Only the id and type of the object the comment belongs to; Serializable like the outer
+     * class, which holds it.
      */
-    public static class ObjBean {
+    public static class ObjBean implements Serializable {
         private String id;
         private String type;
 
