@@ -705,13 +705,15 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * The id of the last item becomes the cursor for the next page. This branch only runs while a
-     * next URL exists, and that only happens after a page has loaded, so the list is non-empty
-     * here.
+     * next URL exists, but in favorites mode the user may have removed every loaded item; an empty
+     * list keeps the cursor it had.
      */
     @Override
     public void onLoadmore() {
         if (!TextUtils.isEmpty(mNextUrl)) {
-            mCurrent_id = mList.get(mList.size() - 1).getId();
+            if (!mList.isEmpty()) {
+                mCurrent_id = mList.get(mList.size() - 1).getId();
+            }
             getData();
         } else {
             closeLoadmore();

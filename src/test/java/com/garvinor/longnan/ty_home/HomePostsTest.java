@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.garvinor.longnan.TestServer;
 import com.garvinor.longnan.app.LoginActivity;
 import com.garvinor.longnan.app.MainActivity;
 import com.garvinor.longnan.app.bean.AppConfigBean;
+import com.garvinor.longnan.ty_mine.MyFavoriteActivity;
 import com.garvinor.longnan.utils.AppConfigUtil;
 import com.garvinor.ui.view.SlidingTabLayout;
 import com.garvinor.utils.PreferencesUtil;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -342,5 +345,43 @@ public class HomePostsTest {
         assertEquals("" + (ups + 1), ((TextView) first.findViewById(R.id.tx_thumb_up)).getText().toString());
         assertTrue(first.findViewById(R.id.tx_thumb_down).isSelected());
         assertEquals("" + (downs + 1), ((TextView) first.findViewById(R.id.tx_thumb_down)).getText().toString());
+    }
+
+    @Test
+    public void favoritesLoadMoreAfterEveryLoadedPostIsRemoved() {
+        TestServer.loginAs("13919190602");
+        for (int id = 101; id <= 111; id++) {
+            TestServer.call(false, "action/like/", "type", "post", "id", "" + id);
+        }
+        ActivityController<MyFavoriteActivity> controller = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView posts = null;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof PostFragment) {
+                posts = f.getView().findViewById(R.id.recycler);
+            }
+        }
+        final RecyclerView list = posts;
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 10; // a page of the eleven
+            }
+        });
+        for (int i = 9; i >= 0; i--) {
+            lay(list).getChildAt(0).findViewById(R.id.img_cancel).performClick();
+            popup().findViewById(R.id.tx_choice1).performClick();
+            final int left = i;
+            TestServer.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return left > 0 ? list.getAdapter().getItemCount() == left : row(list, "暂无数据") != null;
+                }
+            });
+        }
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        assertTrue(refresh.autoLoadmore());
+        waitIdle(refresh);
+        controller.pause().stop().destroy(); // its post list is off the event bus
     }
 }
