@@ -303,7 +303,7 @@ public class PostCommentAdapter extends DelegateAdapter.Adapter {
                     }
                     // 查看所有评论 - 可选显示
                     holder.setVisible(R.id.tx_reply_more, bean.getComment_count() > 2);
-                    holder.setText(R.id.tx_reply_more, "查看" + replys.size() + "条回复...");
+                    holder.setText(R.id.tx_reply_more, "查看" + bean.getComment_count() + "条回复...");
                 }
             }
         };
