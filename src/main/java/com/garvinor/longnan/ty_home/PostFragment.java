@@ -254,9 +254,9 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
                 final ArrayList<String> big_images = new ArrayList<>();
 
                 // The text parts are joined with newlines, but a newline is added only before a
-                // non-empty text part after the first, so image-only parts add no blank lines.
-                // Thumbnails and big images are collected separately, and each list skips empty
-                // entries.
+                // non-empty text part after the first, so image-only parts add no blank lines (nor
+                // any text). Each thumbnail is collected with its big image, or with itself when the
+                // part has none, so the two lists pair by index.
                 for (int i = 0; i < contentList.size(); i++) {
                     ContentsBean contentsBean = contentList.get(i);
                     if (i > 0) {
@@ -264,12 +264,12 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
                             content.append("\n");
                         }
                     }
-                    content.append(contentsBean.getTxt());
+                    if (!TextUtils.isEmpty(contentsBean.getTxt())) {
+                        content.append(contentsBean.getTxt());
+                    }
                     if (!TextUtils.isEmpty(contentsBean.getImage())) {
                         images.add(contentsBean.getImage());
-                    }
-                    if (!TextUtils.isEmpty(contentsBean.getBig_image())) {
-                        big_images.add(contentsBean.getBig_image());
+                        big_images.add(TextUtils.isEmpty(contentsBean.getBig_image()) ? contentsBean.getImage() : contentsBean.getBig_image());
                     }
                 }
 
@@ -442,7 +442,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         if (checkIsLogin()) {
-                            thumbUp(bean.getId(), tx_thumb_up);
+                            thumbUp(bean, tx_thumb_up);
                         }
                     }
                 });
@@ -454,7 +454,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         if (checkIsLogin()) {
-                            thumbDown(bean.getId(), tx_thumb_down);
+                            thumbDown(bean, tx_thumb_down);
                         }
                     }
                 });
@@ -525,15 +525,18 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
     /**
      * On success the counter shown on screen is increased by one, and an empty label becomes "1".
      * Text that is not a number is left unchanged, because the NumberFormatException is caught.
+     * The post's own count and flag follow, so a rebind shows the same.
      */
-    private void thumbUp(String id, final TextView tx_thumb_up) {
+    private void thumbUp(final PostBean bean, final TextView tx_thumb_up) {
         HttpParams params = new HttpParams();
-        params.put("id", id);
+        params.put("id", bean.getId());
         params.put("type", "post");
         HttpUtil.get("action/thumbup/", params, new BaseCallback() {
             @Override
             public void onSuccess(String obj) {
                 showMsg(JSONObject.parseObject(obj).getString("message"));
+                bean.setHas_thumbup(true);
+                bean.setThumbup_count(bean.getThumbup_count() + 1);
                 tx_thumb_up.setSelected(true);
 
                 try {
@@ -558,14 +561,16 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
     /**
      * This mirrors thumbUp for the down-vote counter. The same parsing rules apply.
      */
-    private void thumbDown(String id, final TextView tx_thumb_down) {
+    private void thumbDown(final PostBean bean, final TextView tx_thumb_down) {
         HttpParams params = new HttpParams();
-        params.put("id", id);
+        params.put("id", bean.getId());
         params.put("type", "post");
         HttpUtil.get("action/thumbdown/", params, new BaseCallback() {
             @Override
             public void onSuccess(String obj) {
                 showMsg(JSONObject.parseObject(obj).getString("message"));
+                bean.setHas_thumbdown(true);
+                bean.setThumbdown_count(bean.getThumbdown_count() + 1);
                 tx_thumb_down.setSelected(true);
 
                 try {
@@ -700,13 +705,15 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * The id of the last item becomes the cursor for the next page. This branch only runs while a
-     * next URL exists, and that only happens after a page has loaded, so the list is non-empty
-     * here.
+     * next URL exists, but in favorites mode the user may have removed every loaded item; an empty
+     * list keeps the cursor it had.
      */
     @Override
     public void onLoadmore() {
         if (!TextUtils.isEmpty(mNextUrl)) {
-            mCurrent_id = mList.get(mList.size() - 1).getId();
+            if (!mList.isEmpty()) {
+                mCurrent_id = mList.get(mList.size() - 1).getId();
+            }
             getData();
         } else {
             closeLoadmore();

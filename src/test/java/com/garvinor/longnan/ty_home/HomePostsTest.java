@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import com.garvinor.longnan.R;
 import com.garvinor.longnan.TestServer;
 import com.garvinor.longnan.app.LoginActivity;
 import com.garvinor.longnan.app.MainActivity;
+import com.garvinor.longnan.app.bean.AppConfigBean;
+import com.garvinor.longnan.ty_mine.MyFavoriteActivity;
 import com.garvinor.longnan.utils.AppConfigUtil;
 import com.garvinor.ui.view.SlidingTabLayout;
 import com.garvinor.utils.PreferencesUtil;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -278,5 +282,106 @@ public class HomePostsTest {
                 .findViewById(R.id.tx_reason).performClick();
         waitForToast("举报成功，我们会尽快处理");
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** The cached app config (AppConfigUtil answers from its cache at once). */
+    private static AppConfigBean config() {
+        final AppConfigBean[] config = new AppConfigBean[1];
+        AppConfigUtil.getAppConfig(new AppConfigUtil.AppConfigCallback() {
+            @Override
+            public void onFailure(String errMsg) {
+            }
+
+            @Override
+            public void onSuccess(AppConfigBean appConfigBean) {
+                config[0] = appConfigBean;
+            }
+        });
+        return config[0];
+    }
+
+    @Test
+    public void homeLeftBeforeItsConfigArrivesBuildsNoTabs() {
+        MainActivity main = main();
+        page(main, "1");
+        final AppConfigBean before = config();
+        // A second home asks for the config and is gone before the answer is handled.
+        HomeFragment home = new HomeFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fl_content, home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        // Its answer (the one that replaces the cached config) is handled without a crash.
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return config() != before;
+            }
+        });
+        assertNull(home.getView());
+    }
+
+    @Test
+    public void thumbsStayWhenLoadMoreRebindsTheList() {
+        TestServer.loginAs("13919190601");
+        RecyclerView all = page(main(), "1");
+        TextView up = lay(all).getChildAt(0).findViewById(R.id.tx_thumb_up);
+        final TextView down = all.getChildAt(0).findViewById(R.id.tx_thumb_down);
+        int ups = Integer.parseInt(up.getText().toString());
+        int downs = Integer.parseInt(down.getText().toString());
+        up.performClick();
+        waitForToast("点赞成功");
+        down.performClick();
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return down.isSelected();
+            }
+        });
+        SmartRefreshLayout refresh = (SmartRefreshLayout) all.getParent();
+        assertTrue(refresh.autoLoadmore());
+        waitIdle(refresh);
+        assertTrue(all.getAdapter().getItemCount() > 10);
+        View first = lay(all).getChildAt(0);
+        assertTrue(first.findViewById(R.id.tx_thumb_up).isSelected());
+        assertEquals("" + (ups + 1), ((TextView) first.findViewById(R.id.tx_thumb_up)).getText().toString());
+        assertTrue(first.findViewById(R.id.tx_thumb_down).isSelected());
+        assertEquals("" + (downs + 1), ((TextView) first.findViewById(R.id.tx_thumb_down)).getText().toString());
+    }
+
+    @Test
+    public void favoritesLoadMoreAfterEveryLoadedPostIsRemoved() {
+        TestServer.loginAs("13919190602");
+        for (int id = 101; id <= 111; id++) {
+            TestServer.call(false, "action/like/", "type", "post", "id", "" + id);
+        }
+        ActivityController<MyFavoriteActivity> controller = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView posts = null;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof PostFragment) {
+                posts = f.getView().findViewById(R.id.recycler);
+            }
+        }
+        final RecyclerView list = posts;
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 10; // a page of the eleven
+            }
+        });
+        for (int i = 9; i >= 0; i--) {
+            lay(list).getChildAt(0).findViewById(R.id.img_cancel).performClick();
+            popup().findViewById(R.id.tx_choice1).performClick();
+            final int left = i;
+            TestServer.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return left > 0 ? list.getAdapter().getItemCount() == left : row(list, "暂无数据") != null;
+                }
+            });
+        }
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        assertTrue(refresh.autoLoadmore());
+        waitIdle(refresh);
+        controller.pause().stop().destroy(); // its post list is off the event bus
     }
 }
