@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import java.util.Collections;
 import java.util.List;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
@@ -27,12 +26,8 @@ public class GalleryUtil {
 
     private OnResultCallback mCallback;
 
-    /**
-     * Picks up to max images in all, counting the non-empty paths already in selected. The callers
-     * append the picks to the list they passed, so its empty entries (their add-photo cell) are
-     * taken out of it before the picks are handed on.
-     */
-    public void selectPhotos(final List<String> selected, int max, final OnResultCallback callback) {
+    /** Picks up to max images in all, counting the non-empty paths already in selected. */
+    public void selectPhotos(List<String> selected, int max, OnResultCallback callback) {
         int left = max;
         for (String path : selected) {
             if (!TextUtils.isEmpty(path)) {
@@ -43,18 +38,7 @@ public class GalleryUtil {
             callback.onFailure("最多只能选择" + max + "张图片");
             return;
         }
-        open(left, false, new OnResultCallback() {
-            @Override
-            public void onSuccess(List<String> list) {
-                selected.removeAll(Collections.singleton(""));
-                callback.onSuccess(list);
-            }
-
-            @Override
-            public void onFailure(String errorMsg) {
-                callback.onFailure(errorMsg);
-            }
-        });
+        open(left, false, callback);
     }
 
     public void selectSinglePhoto(OnResultCallback callback) {

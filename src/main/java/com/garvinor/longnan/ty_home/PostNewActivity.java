@@ -228,14 +228,15 @@ public class PostNewActivity extends BaseAutoActivity implements View.OnClickLis
         mGallery.selectPhotos(mImageList, MAX_PHOTO, new GalleryUtil.OnResultCallback() {
             @Override
             public void onSuccess(List<String> list) {
-                // An empty result leaves the grid in video mode. Any picked photo switches it to
-                // photo mode, which hides the video badge and blocks choosing a video.
-                videoOrPhoto = list.size() <= 0;
+                // An empty result keeps the grid's mode. Any picked photo switches it to photo
+                // mode, which hides the video badge and blocks choosing a video.
+                videoOrPhoto = videoOrPhoto && list.size() <= 0;
+                mImageList.remove("");
                 mImageList.addAll(list);
                 int size = mImageList.size();
                 // Keeps one trailing "" as the add-photo slot while under MAX_PHOTO. With 9 real
                 // images no slot is added, and an empty list gets one again.
-                if ((size < MAX_PHOTO && !TextUtils.isEmpty(mImageList.get(size - 1))) || size == 0) {
+                if (size == 0 || (size < MAX_PHOTO && !TextUtils.isEmpty(mImageList.get(size - 1)))) {
                     mImageList.add("");
                 }
                 mGridAdapter.replaceAll(mImageList);
