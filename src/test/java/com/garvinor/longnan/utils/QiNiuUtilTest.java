@@ -74,17 +74,10 @@ public class QiNiuUtilTest {
     @Test
     public void resultsKeepTheOrderOfTheGivenPaths() throws Exception {
         // Before the upload token has come, an upload fails (and fetches it again).
-        final QiNiuUtil util = new QiNiuUtil();
+        QiNiuUtil util = new QiNiuUtil();
         util.uploadImages(Arrays.asList("/nothing.jpg"), "sys/feedback/", listener());
         assertEquals("当前网络不佳，上传图片失败", mResult[0]);
-        final Field token = QiNiuUtil.class.getDeclaredField("mQiNiuToken");
-        token.setAccessible(true);
-        TestServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return token.get(util) != null;
-            }
-        });
+        waitForToken(util);
 
         // Remote addresses only: answered at once, nothing uploaded.
         mResult[0] = null;
@@ -115,14 +108,16 @@ public class QiNiuUtilTest {
         util.uploadImages(Arrays.asList("http://a/4.jpg", null), "sys/feedback/", listener());
         assertEquals("http://a/4.jpg", ((SparseArray<?>) mResult[0]).get(0));
 
-        // With a token the server no longer takes, images, audio and video report the failure.
-        token.set(util, "expired");
+        // With a token the server no longer takes, images, audio and video report the failure
+        // (a new util: its one token request is answered before the token is spoilt).
+        QiNiuUtil expired = new QiNiuUtil();
+        waitForToken(expired).set(expired, "expired");
         mResult[0] = null;
-        util.uploadImages(Arrays.asList(small.getPath()), "sys/feedback/", listener());
+        expired.uploadImages(Arrays.asList(small.getPath()), "sys/feedback/", listener());
         waitForFailure("当前网络不佳，上传图片失败");
-        util.uploadAudio(small.getPath(), "action/comment/", 3, listener());
+        expired.uploadAudio(small.getPath(), "action/comment/", 3, listener());
         waitForFailure("当前网络不佳，上传失败");
-        util.uploadVideo(small.getPath(), "post/add/", new QiNiuUtil.UploadVideoListener() {
+        expired.uploadVideo(small.getPath(), "post/add/", new QiNiuUtil.UploadVideoListener() {
             @Override
             public void onUploadComplete(String url) {
                 mResult[0] = url;
@@ -134,6 +129,18 @@ public class QiNiuUtilTest {
             }
         });
         waitForFailure("当前网络不佳，上传视频失败");
+    }
+
+    private static Field waitForToken(final QiNiuUtil util) throws Exception {
+        final Field token = QiNiuUtil.class.getDeclaredField("mQiNiuToken");
+        token.setAccessible(true);
+        TestServer.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return token.get(util) != null;
+            }
+        });
+        return token;
     }
 
     private void waitForFailure(String message) {
