@@ -10,7 +10,9 @@ import com.garvinor.http.HttpParams;
 import com.garvinor.http.HttpUtil;
 import com.garvinor.longnan.app.bean.UserInfoBean;
 import com.garvinor.longnan.utils.AppConfigUtil;
+import com.garvinor.utils.QiNiuUtil;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -91,6 +93,46 @@ public final class TestServer {
             params.put(pairs[i], pairs[i + 1]);
         }
         return params;
+    }
+
+    /** Forgets the app config that AppConfigUtil keeps, as before its first answer has come. */
+    public static void forgetAppConfig() {
+        try {
+            Field config = AppConfigUtil.class.getDeclaredField("sAppConfig");
+            config.setAccessible(true);
+            config.set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The QiNiuUtil that a screen keeps in mQiNiuUtil. */
+    public static QiNiuUtil uploadUtil(Object screen) {
+        try {
+            Field util = screen.getClass().getDeclaredField("mQiNiuUtil");
+            util.setAccessible(true);
+            return (QiNiuUtil) util.get(screen);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the util's upload token (asked for when it is made); its field, to spoil or drop it. */
+    public static Field waitUploadToken(final QiNiuUtil util) {
+        final Field token;
+        try {
+            token = QiNiuUtil.class.getDeclaredField("mQiNiuToken");
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+        token.setAccessible(true);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return token.get(util) != null;
+            }
+        });
+        return token;
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

@@ -350,9 +350,7 @@ public class MarketTest {
     public void tapsBeforeTheAnswersWaitForThem() throws Exception {
         TestServer.loginAs("13800000001");
         // No config loaded yet, as when the app's first config request has not come back.
-        Field config = AppConfigUtil.class.getDeclaredField("sAppConfig");
-        config.setAccessible(true);
-        config.set(null, null);
+        TestServer.forgetAppConfig();
         ProductDetailActivity detail;
         ShopDetailActivity shop;
         SearchActivity search;

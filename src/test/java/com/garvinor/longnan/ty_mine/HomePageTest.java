@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -198,9 +197,7 @@ public class HomePageTest {
         TestServer.loginAs("13800000001");
         HomePageActivity page = open("3");
         // No config cached, and its request fails, as offline.
-        Field config = AppConfigUtil.class.getDeclaredField("sAppConfig");
-        config.setAccessible(true);
-        config.set(null, null);
+        TestServer.forgetAppConfig();
         TestServer.get().failOnce("sys/config/");
         RewardPop reward = new RewardPop(page, new RewardPop.OnRewardListener() {
             @Override

@@ -185,17 +185,8 @@ public class MineTest {
     }
 
     /** Waits until the screen's QiNiu helper has its upload token (fetched when the screen opens). */
-    private static void waitUploadToken(final Object screen) {
-        TestServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                Field util = screen.getClass().getDeclaredField("mQiNiuUtil");
-                util.setAccessible(true);
-                Field token = util.getType().getDeclaredField("mQiNiuToken");
-                token.setAccessible(true);
-                return token.get(util.get(screen)) != null;
-            }
-        });
+    private static void waitUploadToken(Object screen) {
+        TestServer.waitUploadToken(TestServer.uploadUtil(screen));
     }
 
     private void assertLoggedOutLook() {

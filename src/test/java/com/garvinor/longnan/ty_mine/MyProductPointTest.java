@@ -30,6 +30,7 @@ import com.garvinor.longnan.TestServer;
 import com.garvinor.longnan.ty_market.ProductDetailActivity;
 import com.garvinor.longnan.utils.AppConfigUtil;
 import com.garvinor.longnan.wxapi.WXPayEntryActivity;
+import com.garvinor.utils.QiNiuUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -237,9 +238,7 @@ public class MyProductPointTest {
         TestServer.call(false, "product/sold/", "ids", ids.toString()); // off sale, out of the market
 
         // A slow network: the app config is not in yet when the tag filter is tapped.
-        Field config = AppConfigUtil.class.getDeclaredField("sAppConfig");
-        config.setAccessible(true);
-        config.set(null, null);
+        TestServer.forgetAppConfig();
         final CountDownLatch slow = new CountDownLatch(1);
         for (int i = 0; i < 4; i++) {
             http().execute(new Runnable() {
@@ -596,18 +595,11 @@ public class MyProductPointTest {
     }
 
     /** Waits for the screen's QiNiu upload token (asked for when it opens); drop: then forgets it. */
-    private static void uploadToken(final Object screen, boolean drop) throws Exception {
-        final Field util = screen.getClass().getDeclaredField("mQiNiuUtil");
-        util.setAccessible(true);
-        final Field token = util.getType().getDeclaredField("mQiNiuToken");
-        token.setAccessible(true);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return token.get(util.get(screen)) != null;
-            }
-        });
+    private static void uploadToken(Object screen, boolean drop) throws Exception {
+        QiNiuUtil util = TestServer.uploadUtil(screen);
+        Field token = TestServer.waitUploadToken(util);
         if (drop) {
-            token.set(util.get(screen), null);
+            token.set(util, null);
         }
     }
 

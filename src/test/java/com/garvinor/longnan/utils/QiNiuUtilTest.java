@@ -19,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
@@ -77,7 +76,7 @@ public class QiNiuUtilTest {
         QiNiuUtil util = new QiNiuUtil();
         util.uploadImages(Arrays.asList("/nothing.jpg"), "sys/feedback/", listener());
         assertEquals("当前网络不佳，上传图片失败", mResult[0]);
-        waitForToken(util);
+        TestServer.waitUploadToken(util);
 
         // Remote addresses only: answered at once, nothing uploaded.
         mResult[0] = null;
@@ -111,7 +110,7 @@ public class QiNiuUtilTest {
         // With a token the server no longer takes, images, audio and video report the failure
         // (a new util: its one token request is answered before the token is spoilt).
         QiNiuUtil expired = new QiNiuUtil();
-        waitForToken(expired).set(expired, "expired");
+        TestServer.waitUploadToken(expired).set(expired, "expired");
         mResult[0] = null;
         expired.uploadImages(Arrays.asList(small.getPath()), "sys/feedback/", listener());
         waitForFailure("当前网络不佳，上传图片失败");
@@ -129,18 +128,6 @@ public class QiNiuUtilTest {
             }
         });
         waitForFailure("当前网络不佳，上传视频失败");
-    }
-
-    private static Field waitForToken(final QiNiuUtil util) throws Exception {
-        final Field token = QiNiuUtil.class.getDeclaredField("mQiNiuToken");
-        token.setAccessible(true);
-        TestServer.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return token.get(util) != null;
-            }
-        });
-        return token;
     }
 
     private void waitForFailure(String message) {
