@@ -225,6 +225,7 @@ public class MyPunishActivity extends BaseAutoActivity {
             } catch (IOException e) {
                 mCurrentPlay.setImageResource(R.drawable.ic_voice_play);
                 e.printStackTrace();
+                showMsg("语音无法播放");
             }
         }
 
