@@ -45,13 +45,12 @@ public class AppLogger {
     }
 
     protected static String buildMessage(String msg) {
-        StackTraceElement caller;
         StackTraceElement[] stack = new Throwable().fillInStackTrace().getStackTrace();
         // Index 2 skips buildMessage and the logging method that calls it, leaving the original
         // caller. It assumes buildMessage is called from one of the log methods.
-        caller = stack[2];
+        StackTraceElement caller = stack[2];
         String clazz = caller.getFileName();
-        String caller2 = caller.getMethodName();
-        return clazz + "." + caller2 + "(): " + msg;
+        String method = caller.getMethodName();
+        return clazz + "." + method + "(): " + msg;
     }
 }
