@@ -110,13 +110,13 @@ public class CategorySelectorPop {
                 TextView text_name = helper.getView(R.id.text_name);
                 text_name.setText(item.getName());
                 helper.setVisible(R.id.divider, helper.getPosition() < mTags.size() - 1);
-                final List<ProductTagsBean> bean = item.getChildren();
+                final List<ProductTagsBean> children = item.getChildren();
                 helper.setOnClickListener(R.id.layout_item, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mParentPosition = helper.getPosition();
-                        if (bean != null && bean.size() > 0) {
-                            mChildAdapter.replaceAll(bean);
+                        if (children != null && children.size() > 0) {
+                            mChildAdapter.replaceAll(children);
                             mTx_title.setText(item.getName());
                             mLayout_child.startAnimation(mAnimIn);
                             mLayout_child.setVisibility(View.VISIBLE);
