@@ -55,12 +55,12 @@ public class BottomDialogPop extends BaseBottomPop implements View.OnClickListen
         mTx_tip.setText(tip);
     }
 
-    public void setChoice1(String tip) {
-        mTx_choice1.setText(tip);
+    public void setChoice1(String choice) {
+        mTx_choice1.setText(choice);
     }
 
-    public void setChoice2(String tip) {
-        mTx_choice2.setText(tip);
+    public void setChoice2(String choice) {
+        mTx_choice2.setText(choice);
     }
 
     public void setChoice2Enable(boolean visibility) {
