@@ -3,6 +3,7 @@ package com.garvinor.longnan.message.rongyun;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvinor.http.BaseCallback;
@@ -284,7 +285,7 @@ public final class RongCloudListener implements RongIMClient.OnReceiveMessageLis
 
             @Override
             public void onError(String msg) {
-                ToastUtil.show(msg, 0);
+                ToastUtil.show(msg, Toast.LENGTH_SHORT);
             }
         });
     }
