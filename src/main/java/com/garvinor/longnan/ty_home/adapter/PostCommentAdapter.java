@@ -248,7 +248,7 @@ public class PostCommentAdapter extends DelegateAdapter.Adapter {
                     NineGridView nineGridView = holder.getView(R.id.nine_grid_view);
                     // A base size of 700 scaled by the screen rate; for example, a rate of 1.5
                     // gives 1050.
-                    int singleImageSize = (int) (((float) 700) * PhoneUtil.getScreenRate(mActivity));
+                    int singleImageSize = (int) (700 * PhoneUtil.getScreenRate(mActivity));
                     nineGridView.setSingleImageRatio(ratio);
                     nineGridView.setSingleImageSize(singleImageSize);
                     nineGridView.setAdapter(new NineGridViewClickAdapter(mActivity, imageInfos));
