@@ -215,8 +215,8 @@ public class CommentDetailActivity extends BaseAutoActivity {
                 }else {
                     String targetName=owner.getName();
                     String txt = "回复 " + targetName + "：" + item.getTxt();
-                    String txt2 = "//" + item.getSrc_txt();
-                    String allTxt = txt + txt2;
+                    String srcTxt = "//" + item.getSrc_txt();
+                    String allTxt = txt + srcTxt;
 
                     ForegroundColorSpan span1 = new ForegroundColorSpan(getResources().getColor(R.color.theme));
                     ForegroundColorSpan span2 = new ForegroundColorSpan(getResources().getColor(R.color.gray_text_light));
@@ -347,9 +347,9 @@ public class CommentDetailActivity extends BaseAutoActivity {
             final NineGridView nineGridView = (NineGridView) holder.getView(R.id.nine_grid_view);
             // 700 is scaled by the screen rate. For example, a rate of 1.5 gives a maximum
             // single-image width of 1050.
-            int maxWw=(int) (700* PhoneUtil.getScreenRate(this));
+            int maxImageWidth=(int) (700* PhoneUtil.getScreenRate(this));
             nineGridView.setSingleImageRatio(ratio);
-            nineGridView.setSingleImageSize(maxWw);
+            nineGridView.setSingleImageSize(maxImageWidth);
             NineGridViewClickAdapter adapter = new NineGridViewClickAdapter(this, imageInfos);
             nineGridView.setAdapter(adapter);
         } else if (!TextUtils.isEmpty(audio)) {
