@@ -259,7 +259,7 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
         mPhotoDialog.setListener(new BottomDialogPop.OnDialogListener() {
             @Override
             public void onChoice1Click() {
-                if (mCommentType == 2) {
+                if (mCommentType == TYPE_PHOTO) {
                     showMsg("选择视频请先删除已选图片");
                 } else {
                     startActivityForResult(new Intent(PostDetailActivity.this, VideoSelectActivity.class), 12);
@@ -268,7 +268,7 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
 
             @Override
             public void onChoice2Click() {
-                if (mCommentType == 1) {
+                if (mCommentType == TYPE_VIDEO) {
                     showMsg("选择图片请先删除已选视频");
                 } else {
                     selectPhotos();
@@ -288,8 +288,8 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
      */
     private void setCommentBarStatus(int type, String hint) {
         switch (type) {
-            case 0: // 评论成功后重置，清空输入框、图片集合，重置语音布局
-                mCommentType = 0;
+            case TYPE_DEFAULT: // 评论成功后重置，清空输入框、图片集合，重置语音布局
+                mCommentType = TYPE_DEFAULT;
                 resetRecord();
                 mLy_voice.setVisibility(View.GONE);
                 mPicList.clear();
@@ -302,14 +302,14 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
                 mCommentId = null;
                 mSrcReplyId = null;
                 break;
-            case 1: // 视频
-            case 2: // 图片为0时显示语音按钮，有图片显示图片
+            case TYPE_VIDEO: // 视频
+            case TYPE_PHOTO: // 图片为0时显示语音按钮，有图片显示图片
 
                 mImg_comment_voice.setVisibility(mPicList.size() > 0 ? View.GONE : View.VISIBLE);
                 mRecyc_pic.setVisibility(mPicList.size() > 0 ? View.VISIBLE : View.GONE);
 
                 break;
-            case 4: // 回复主评论/次级评论
+            case TYPE_REPLY: // 回复主评论/次级评论
                 mImg_comment_voice.setVisibility(View.GONE);
                 mImg_comment_pic.setVisibility(View.GONE);
                 mEd_comment_txt.setHint(hint);
@@ -336,12 +336,12 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
                         // rebinds every row, so later deletes use fresh indexes.
                         mPicList.remove(position);
                         mPicAdapter.notifyDataSetChanged();
-                        setCommentBarStatus(2, "");
+                        setCommentBarStatus(TYPE_PHOTO, "");
 
                         // Removing the last item clears the media type, which allows either kind
                         // to be chosen again.
                         if (mPicList.size() <= 0) {
-                            mCommentType = 0;
+                            mCommentType = TYPE_DEFAULT;
                         }
                     }
                 });
@@ -363,11 +363,11 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
                 // Type 2 is set only when at least one picture comes back. An empty result still
                 // refreshes the bar.
                 if (pathList != null && pathList.size() > 0) {
-                    mCommentType = 2;
+                    mCommentType = TYPE_PHOTO;
                     mPicList.addAll(pathList);
                     mPicAdapter.notifyDataSetChanged();
                 }
-                setCommentBarStatus(2, "");
+                setCommentBarStatus(TYPE_PHOTO, "");
                 hideStatusPop();
             }
 
@@ -386,12 +386,12 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
      */
     private void refreshVideo(String path) {
         if (!TextUtils.isEmpty(path)) {
-            mCommentType = 1;
+            mCommentType = TYPE_VIDEO;
             mPicList.clear();
             mPicList.add(path);
             mPicAdapter.notifyDataSetChanged();
         }
-        setCommentBarStatus(2, "");
+        setCommentBarStatus(TYPE_PHOTO, "");
     }
 
     @Override
@@ -456,7 +456,7 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
 
                     if (!TextUtils.isEmpty(mCommentId)) { // 回复
                         reply();
-                    } else if (mCommentType == 1) { // 有视频 上传视频 - 评论
+                    } else if (mCommentType == TYPE_VIDEO) { // 有视频 上传视频 - 评论
                         mQiNiuUtil.uploadVideo(mPicList.get(0), "action/comment/", new QiNiuUtil.UploadVideoListener() {
 
                             @Override
@@ -470,7 +470,7 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
                                 showMsg(msg);
                             }
                         });
-                    } else if (mCommentType == 2) { // 有图片 上传图片 - 评论
+                    } else if (mCommentType == TYPE_PHOTO) { // 有图片 上传图片 - 评论
                         mQiNiuUtil.uploadImages(mPicList, "action/comment/", new QiNiuUtil.UploadFileListener() {
                             @Override
                             public void onUploadComplete(SparseArray<String> pathArray) {
@@ -859,7 +859,7 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
                     showMsg(JSONObject.parseObject(json).getString("message"));
                     // After a successful post the input bar, chosen media and reply target are
                     // cleared, and then the comment list is reloaded from its first page.
-                    setCommentBarStatus(0, "");
+                    setCommentBarStatus(TYPE_DEFAULT, "");
                     mNextUrl = null;
                     isLoadmore = false;
                     getComments();
@@ -885,7 +885,7 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
      * @param replyId   可以为 null
      */
     public void setReply(String hint, String commentId, String replyId) {
-        setCommentBarStatus(4, hint);
+        setCommentBarStatus(TYPE_REPLY, hint);
         mCommentId = commentId;
         mSrcReplyId = replyId;
     }
@@ -907,7 +907,7 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
 
             @Override
             public void onSuccess(String json) {
-                setCommentBarStatus(0, "");
+                setCommentBarStatus(TYPE_DEFAULT, "");
                 mNextUrl = null;
                 isLoadmore = false;
                 getComments();
