@@ -96,7 +96,7 @@ public class CommentDetailActivity extends BaseAutoActivity {
                 boolean isMine = AppConfigUtil.getUserID().equals(mCommentBean.getOwner().getId());
                 mSharePop.setShareData(mShareBean);
                 mSharePop.setImpeach(!isMine,mCommentBean.getId(),"comment");
-                mSharePop.setDelete(isMine, 2,mCommentBean.getId(), new SharePop.OnDeleteCallback() {
+                mSharePop.setDelete(isMine, SharePop.DELETE_COMMENT,mCommentBean.getId(), new SharePop.OnDeleteCallback() {
                     @Override
                     public void onDeleteCallback() {
                         setResult(RESULT_OK);

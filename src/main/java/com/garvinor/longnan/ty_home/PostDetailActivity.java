@@ -770,7 +770,7 @@ public class PostDetailActivity extends BaseAutoActivity implements View.OnClick
 
         mSharePop.setImpeach(!isMine, mPostBean.getId(), "post");
 
-        mSharePop.setDelete(isMine, 1, mPostBean.getId(), new SharePop.OnDeleteCallback() {
+        mSharePop.setDelete(isMine, SharePop.DELETE_POST, mPostBean.getId(), new SharePop.OnDeleteCallback() {
             @Override
             public void onDeleteCallback() {
                 setResult(RESULT_OK);

@@ -469,7 +469,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
 
                         mSharePop.setShareData(bean.getShare());
                         mSharePop.setImpeach(!isMine, bean.getId(), "post");
-                        mSharePop.setDelete(isMine, 1, bean.getId(), new SharePop.OnDeleteCallback() {
+                        mSharePop.setDelete(isMine, SharePop.DELETE_POST, bean.getId(), new SharePop.OnDeleteCallback() {
                             @Override
                             public void onDeleteCallback() {
                                 // 数据变更立即刷新列表

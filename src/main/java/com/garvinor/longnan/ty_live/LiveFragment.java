@@ -397,7 +397,7 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener{
                         boolean isMine = AppConfigUtil.getUserID().equals(bean.getOwner().getId());
                         mSharePop.setShareData(bean.getShare());
                         mSharePop.setImpeach(!isMine, bean.getId(), "post");
-                        mSharePop.setDelete(isMine, 1, bean.getId(), new SharePop.OnDeleteCallback() {
+                        mSharePop.setDelete(isMine, SharePop.DELETE_POST, bean.getId(), new SharePop.OnDeleteCallback() {
                             @Override
                             public void onDeleteCallback() {
                                 onRefresh();
