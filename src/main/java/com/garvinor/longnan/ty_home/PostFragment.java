@@ -400,18 +400,18 @@ public class PostFragment extends BaseFragment implements View.OnClickListener {
                     ListCommentsBean commentsBean = comments.get(0);
                     String name = commentsBean.getOwner().getName() + "：";
                     String content = name + commentsBean.getTxt();
-                    ForegroundColorSpan outdoorStyle = new ForegroundColorSpan(getResources().getColor(R.color.black_text));
+                    ForegroundColorSpan nameSpan = new ForegroundColorSpan(getResources().getColor(R.color.black_text));
                     SpannableStringBuilder builder = new SpannableStringBuilder(content);
-                    builder.setSpan(outdoorStyle, 0, name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(nameSpan, 0, name.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     holder.setText(R.id.tx_comment1, builder);
 
                     if (comments != null && comments.size() > 1) {
                         ListCommentsBean commentsBean2 = comments.get(1);
                         String name2 = commentsBean2.getOwner().getName() + "：";
                         String content2 = name2 + commentsBean2.getTxt();
-                        ForegroundColorSpan outdoorStyle2 = new ForegroundColorSpan(getResources().getColor(R.color.black_text));
+                        ForegroundColorSpan nameSpan2 = new ForegroundColorSpan(getResources().getColor(R.color.black_text));
                         SpannableStringBuilder builder2 = new SpannableStringBuilder(content2);
-                        builder2.setSpan(outdoorStyle2, 0, name2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        builder2.setSpan(nameSpan2, 0, name2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         holder.setText(R.id.tx_comment2, builder2);
                         holder.setVisible(R.id.tx_comment2, true);
                     } else {
