@@ -441,7 +441,6 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener{
     private void initHead() {
         // 初始化Banner
         mBanner = (Banner) mHeadView.findViewById(R.id.banner);
-        mBanner = (Banner) mHeadView.findViewById(R.id.banner);
         mBanner.setBannerStyle(1);
         mBanner.setIndicatorGravity(6);
         mBanner.setImageLoader(new BannerImageLoader());
