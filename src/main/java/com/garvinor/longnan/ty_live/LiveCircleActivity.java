@@ -104,10 +104,10 @@ public class LiveCircleActivity extends BaseAutoActivity implements View.OnClick
         mEd_comment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                String keyword = mEd_comment.getText().toString();
+                String text = mEd_comment.getText().toString();
                 // Empty input only closes the keyboard and sends nothing; returning false leaves
                 // the editor's default handling in place.
-                if (TextUtils.isEmpty(keyword)) {
+                if (TextUtils.isEmpty(text)) {
                     hideInputMethod(mEd_comment);
                     return false;
                 }
