@@ -188,16 +188,16 @@ public class LiveActivity extends BaseAutoActivity implements View.OnClickListen
         HttpUtil.get(firstPage ? "live/broadcasters/" : mNextUrl, mParams, new BaseCallback() {
             @Override
             public void onSuccess(String response) {
-                LiveListBean liverBean = JSONObject.parseObject(response, LiveListBean.class);
+                LiveListBean liveListBean = JSONObject.parseObject(response, LiveListBean.class);
                 // A first page replaces the old rows.
                 if (firstPage) {
                     mList.clear();
                 }
                 // If the response has no results list this call throws, and the refresh and
                 // load-more spinners stay open.
-                mList.addAll(liverBean.getResults());
+                mList.addAll(liveListBean.getResults());
                 mAdapter.notifyDataSetChanged();
-                mNextUrl = liverBean.getNext();
+                mNextUrl = liveListBean.getNext();
                 closeRefresh();
                 // Both spinners are closed whichever action started the request.
                 closeLoadmore();
