@@ -467,9 +467,9 @@ public class PostNewActivity extends BaseAutoActivity implements View.OnClickLis
                 JSONObject object = JSONObject.parseObject(json);
                 showMsg(object.getString("message"));
                 hideStatusPop();
-                // -1 equals RESULT_OK. The caller is told of success before this screen hands over
-                // to the new post's detail page.
-                setResult(-1);
+                // The caller is told of success before this screen hands over to the new post's
+                // detail page.
+                setResult(RESULT_OK);
                 startActivity(new Intent(PostNewActivity.this, PostDetailActivity.class).putExtra("id", object.getString("id")));
                 finish();
             }
