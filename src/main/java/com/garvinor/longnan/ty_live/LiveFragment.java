@@ -397,7 +397,7 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener{
                         boolean isMine = AppConfigUtil.getUserID().equals(bean.getOwner().getId());
                         mSharePop.setShareData(bean.getShare());
                         mSharePop.setImpeach(!isMine, bean.getId(), "post");
-                        mSharePop.setDelete(isMine, 1, bean.getId(), new SharePop.OnDeleteCallback() {
+                        mSharePop.setDelete(isMine, SharePop.DELETE_POST, bean.getId(), new SharePop.OnDeleteCallback() {
                             @Override
                             public void onDeleteCallback() {
                                 onRefresh();
@@ -440,7 +440,6 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener{
      */
     private void initHead() {
         // 初始化Banner
-        mBanner = (Banner) mHeadView.findViewById(R.id.banner);
         mBanner = (Banner) mHeadView.findViewById(R.id.banner);
         mBanner.setBannerStyle(1);
         mBanner.setIndicatorGravity(6);
