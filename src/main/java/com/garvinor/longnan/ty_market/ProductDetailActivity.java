@@ -207,11 +207,11 @@ public class ProductDetailActivity extends BaseAutoActivity implements View.OnCl
                 if (mBean != null) {
                     // Owners cannot favorite or report their own product, so both options are
                     // turned off for them.
-                    boolean is0wn = AppConfigUtil.getUserID().equals(mBean.getOwner().getId());
+                    boolean isOwn = AppConfigUtil.getUserID().equals(mBean.getOwner().getId());
                     //设置分享
                     mSharePop.setShareData(mBean.getShare());
                     //设置收藏
-                    mSharePop.setFancy(!is0wn, mBean.getId(), "product"
+                    mSharePop.setFancy(!isOwn, mBean.getId(), "product"
                             , mBean.isHas_liked(), new SharePop.OnFancyCallback() {
                                 @Override
                                 public void onFancyCallback(boolean isFancy) {
@@ -221,7 +221,7 @@ public class ProductDetailActivity extends BaseAutoActivity implements View.OnCl
                                 }
                             });
                     //设置举报
-                    mSharePop.setImpeach(!is0wn, mBean.getId(), "product");
+                    mSharePop.setImpeach(!isOwn, mBean.getId(), "product");
                     mSharePop.showAtLocation(mLayout_location);
                 }
                 break;
