@@ -214,7 +214,6 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
     private void initHead() {
         mBanner = (Banner) mHeadView.findViewById(R.id.banner);
-        mBanner = (Banner) mHeadView.findViewById(R.id.banner);
         mBanner.setBannerStyle(1);
         mBanner.setIndicatorGravity(6);
         mBanner.setImageLoader(new BannerImageLoader());
