@@ -100,14 +100,14 @@ public class ProductRecommendAdapter extends DelegateAdapter.Adapter {
                 // Assumes every recommended product has a non-null owner.
                 holder.setImageUrl(R.id.img_avatar, bean.getOwner().getAvatar());
                 holder.setText(R.id.tx_owner_name, bean.getOwner().getName());
-                TextView p = (TextView) holder.getView(R.id.tx_price);
+                TextView tx_price = (TextView) holder.getView(R.id.tx_price);
                 String price = "¥ " + DataConvertUtil.convertPrice(bean.getPrice());
                 SpannableString span = new SpannableString(price);
                 RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(1.6f);
                 // Starts at index 2 to skip both "¥" and the space, so only the number is enlarged
                 // 1.6x.
                 span.setSpan(relativeSizeSpan, 2, price.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                p.setText(span);
+                tx_price.setText(span);
 
                 holder.setOnClickListener(R.id.ly_item, new View.OnClickListener() {
                     @Override
