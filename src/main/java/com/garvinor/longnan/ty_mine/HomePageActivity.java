@@ -295,13 +295,13 @@ public class HomePageActivity extends BaseAutoActivity implements View.OnClickLi
         // check in onClick.
         mRewardPop = new RewardPop(this, new RewardPop.OnRewardListener() {
             @Override
-            public void onReward(int chyp) {
-                reward(chyp);
+            public void onReward(int amount) {
+                reward(amount);
             }
         });
 
         // Index 2 is the third tab, "获豆"; this depends on the order in textArray.
-        mTx_reward = (TextView) mSlidingTabs.getTabTexts().get(2);
+        mTx_reward = mSlidingTabs.getTabTexts().get(2);
         mTx_reward.setText("获豆(" + mUserInfoBean.getReward() + ")");
     }
 
