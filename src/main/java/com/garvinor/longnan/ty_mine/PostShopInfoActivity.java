@@ -49,8 +49,8 @@ public class PostShopInfoActivity extends BaseAutoActivity implements View.OnCli
     private ImageView mImg_shop_del2;
     private ImageView mImg_shop3;
     private ImageView mImg_shop_del3;
-    private ImageView mImg_certificate3;
-    private ImageView mImg_certificate_del3;
+    private ImageView mImg_certificate1;
+    private ImageView mImg_certificate_del1;
     private DialogPop mDialogPop;
     private QiNiuUtil mQiNiuUtil;
     private GalleryUtil mGallery;
@@ -109,9 +109,9 @@ public class PostShopInfoActivity extends BaseAutoActivity implements View.OnCli
         mImg_shop3.setOnClickListener(this);
         mImg_shop_del3 = (ImageView) findViewById(R.id.img_shop_del3);
 
-        mImg_certificate3 = (ImageView) findViewById(R.id.img_certificate1);
-        mImg_certificate3.setOnClickListener(this);
-        mImg_certificate_del3 = (ImageView) findViewById(R.id.img_certificate_del1);
+        mImg_certificate1 = (ImageView) findViewById(R.id.img_certificate1);
+        mImg_certificate1.setOnClickListener(this);
+        mImg_certificate_del1 = (ImageView) findViewById(R.id.img_certificate_del1);
 
         Button btn_commit = (Button) findViewById(R.id.btn_commit);
         btn_commit.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class PostShopInfoActivity extends BaseAutoActivity implements View.OnCli
         } else if(id == R.id.img_shop3){
             selectePhoto(mImg_shop3, mImg_shop_del3);
         }else if(id == R.id.img_certificate1){
-            selectePhoto(mImg_certificate3, mImg_certificate_del3);
+            selectePhoto(mImg_certificate1, mImg_certificate_del1);
         }else if(id == R.id.btn_commit){
             check();
         }else if(id == R.id.img_right){
