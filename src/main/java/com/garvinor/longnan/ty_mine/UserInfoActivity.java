@@ -52,7 +52,7 @@ public class UserInfoActivity extends BaseAutoActivity implements View.OnClickLi
     private TextView mTx_qq;//qq
     private TextView mTx_weibo;//微博
     private TextView mTx_mobile;//手机
-    private DialogPop mDialogUnbindWX;//解绑对话框
+    private DialogPop mDialogUnbind;//解绑对话框
     private SHARE_MEDIA mPlatform;//绑定对象
 
     @Override
@@ -116,11 +116,11 @@ public class UserInfoActivity extends BaseAutoActivity implements View.OnClickLi
             }
         });
         //解绑对话框
-        mDialogUnbindWX = new DialogPop(this);
-        mDialogUnbindWX.setListener(new DialogPop.OnDialogListener() {
+        mDialogUnbind = new DialogPop(this);
+        mDialogUnbind.setListener(new DialogPop.OnDialogListener() {
             @Override
             public void onConfirm() {
-                unbindWX();
+                unbindSns();
             }
 
             @Override
@@ -317,8 +317,8 @@ public class UserInfoActivity extends BaseAutoActivity implements View.OnClickLi
                 if (TextUtils.isEmpty(mUserInfo.getQq())) {//绑定qq
                     bind();
                 } else {// 弹出解绑对话框
-                    mDialogUnbindWX.setTip("确定要解绑QQ吗？");
-                    mDialogUnbindWX.showAtLocation(mTopbar);
+                    mDialogUnbind.setTip("确定要解绑QQ吗？");
+                    mDialogUnbind.showAtLocation(mTopbar);
                 }
                 break;
             case R.id.ly_sex:
@@ -329,8 +329,8 @@ public class UserInfoActivity extends BaseAutoActivity implements View.OnClickLi
                 if (TextUtils.isEmpty(mUserInfo.getWeibo())) {//绑定微博
                     bind();
                 } else {// 弹出解绑对话框
-                    mDialogUnbindWX.setTip("确定要解绑微博吗？");
-                    mDialogUnbindWX.showAtLocation(mTopbar);
+                    mDialogUnbind.setTip("确定要解绑微博吗？");
+                    mDialogUnbind.showAtLocation(mTopbar);
                 }
                 break;
             case R.id.ly_wx:
@@ -338,8 +338,8 @@ public class UserInfoActivity extends BaseAutoActivity implements View.OnClickLi
                 if (TextUtils.isEmpty(mUserInfo.getWeixin())) {//绑定微信
                     bind();
                 } else {// 弹出解绑对话框
-                    mDialogUnbindWX.setTip("确定要解绑微信吗？");
-                    mDialogUnbindWX.showAtLocation(mTopbar);
+                    mDialogUnbind.setTip("确定要解绑微信吗？");
+                    mDialogUnbind.showAtLocation(mTopbar);
                 }
                 break;
         }
@@ -358,7 +358,7 @@ public class UserInfoActivity extends BaseAutoActivity implements View.OnClickLi
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 HttpParams params = new HttpParams();
                 // Platform codes sent to the server: WEIXIN=1, QQ=2, SINA=3. Any other platform
-                // stays 0. unbindWX() uses the same mapping, so change both together.
+                // stays 0. unbindSns() uses the same mapping, so change both together.
                 int sns_type = 0;
                 if (platform == SHARE_MEDIA.WEIXIN) {
                     sns_type = 1;
@@ -414,7 +414,7 @@ public class UserInfoActivity extends BaseAutoActivity implements View.OnClickLi
     /**
      * 解绑第三方账号
      */
-    private void unbindWX() {
+    private void unbindSns() {
         HttpParams params = new HttpParams();
         // Same mapping as in bind(): WEIXIN=1, QQ=2, SINA=3, otherwise 0. mPlatform must already
         // be set by onClick before the dialog confirms, or the last platform clicked is unbound.
