@@ -76,8 +76,8 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
     private QuickAdapter mGridAdapter;
     /**
      * Image paths or URLs shown in the grid. When there is room, the list ends with one empty
-     * string that acts as the add-photo cell. Checks against 9 and the validation in getParams_2
-     * depend on that placeholder being last.
+     * string that acts as the add-photo cell. Checks against MAX_PHOTO and the validation in
+     * getParams_2 depend on that placeholder being last.
      */
     private List<String> mImageList;
     private static final int MAX_PHOTO = 9;
@@ -218,7 +218,7 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
         for (String bean : big_images) {
             mImageList.add(bean);
         }
-        if (mImageList.size() < 9) {
+        if (mImageList.size() < MAX_PHOTO) {
             mImageList.add("");
         }
         mGridAdapter.replaceAll(mImageList);
@@ -290,7 +290,7 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
                 // Re-adds the add cell when the last entry is a real image and the grid is not
                 // full. Example: 3 photos give size 3 with a non-empty last entry, so a
                 // placeholder is added for 4 cells.
-                if (size == 0 || (size < 9 && !TextUtils.isEmpty(mImageList.get(size - 1)))) {
+                if (size == 0 || (size < MAX_PHOTO && !TextUtils.isEmpty(mImageList.get(size - 1)))) {
                     mImageList.add("");
                 }
                 mGridAdapter.replaceAll(mImageList);
