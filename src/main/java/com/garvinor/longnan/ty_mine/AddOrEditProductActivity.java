@@ -77,7 +77,7 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
     /**
      * Image paths or URLs shown in the grid. When there is room, the list ends with one empty
      * string that acts as the add-photo cell. Checks against MAX_PHOTO and the validation in
-     * getParams_2 depend on that placeholder being last.
+     * check() depend on that placeholder being last.
      */
     private List<String> mImageList;
     private static final int MAX_PHOTO = 9;
@@ -384,7 +384,7 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
                 // Stops a second submit while the upload and post chain is still running. Each
                 // failure path in that chain must reset this flag.
                 if (!mIsUploading) {
-                    getParams_2();
+                    check();
                 } else {
                     showMsg("正在上传，请稍等...");
                 }
@@ -405,7 +405,7 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
 
     /*************************************** 发布/编辑 *************************************************/
 
-    private void getParams_2() {
+    private void check() {
         String desc = mEdit_desc.getText().toString();
         if (TextUtils.isEmpty(desc)) {
             showMsg("请填写产品描述");
