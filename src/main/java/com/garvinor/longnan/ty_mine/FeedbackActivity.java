@@ -120,7 +120,7 @@ public class FeedbackActivity extends BaseAutoActivity {
     private void selectPhotos() {
         // The current list, add cell included, is passed to the gallery helper; the add cell is
         // taken out and the returned paths are then appended.
-        mGallery.selectPhotos(mImageList, 9, new GalleryUtil.OnResultCallback() {
+        mGallery.selectPhotos(mImageList, MAX_PHOTO, new GalleryUtil.OnResultCallback() {
             @Override
             public void onSuccess(List<String> photoList) {
                 // Any returned photo switches the form to photo mode; an empty result keeps the
@@ -132,7 +132,7 @@ public class FeedbackActivity extends BaseAutoActivity {
                 // The add cell is only re-appended while fewer than 9 entries exist and the last
                 // one is a real path; for example 3 old photos and 2 new photos give 5 entries
                 // ending in a path, so a new add cell follows.
-                if (size == 0 || (size < 9 && !TextUtils.isEmpty(mImageList.get(size - 1))))
+                if (size == 0 || (size < MAX_PHOTO && !TextUtils.isEmpty(mImageList.get(size - 1))))
                     mImageList.add("");
                 mGridAdapter.replaceAll(mImageList);
             }
