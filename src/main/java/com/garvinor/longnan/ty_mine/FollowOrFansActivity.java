@@ -82,9 +82,9 @@ public class FollowOrFansActivity extends BaseAutoActivity implements View.OnCli
         mDivider = findViewById(R.id.divider);
 
         mRecycler = findViewById(R.id.recycler);
-        LinearLayoutManager manager1 = new LinearLayoutManager(this);
-        manager1.setOrientation(LinearLayoutManager.VERTICAL);
-        mRecycler.setLayoutManager(manager1);
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
+        mRecycler.setLayoutManager(manager);
         mRecycler.setHasFixedSize(false);
 
         setAdapter();
