@@ -139,8 +139,8 @@ public class SettingActivity extends BaseAutoActivity implements View.OnClickLis
             File dir = new File(getApplicationContext().getCacheDir() + "/image_manager_disk_cache");
             String str = "0MB";
             try {
-                long ll = FileUtil.getFileSize(dir);
-                str = FileUtil.showFileSize(ll);
+                long size = FileUtil.getFileSize(dir);
+                str = FileUtil.showFileSize(size);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -169,8 +169,8 @@ public class SettingActivity extends BaseAutoActivity implements View.OnClickLis
                 return str;
             FileUtil.deleteFile(dir.getPath());
             try {
-                long ll = FileUtil.getFileSize(dir);
-                str = FileUtil.showFileSize(ll);
+                long size = FileUtil.getFileSize(dir);
+                str = FileUtil.showFileSize(size);
             } catch (Exception e) {
                 e.printStackTrace();
             }
