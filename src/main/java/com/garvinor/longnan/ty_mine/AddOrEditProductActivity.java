@@ -215,8 +215,8 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
         // back. A null image list from the server would throw here.
         mImageList.clear();
         List<String> big_images = product.getBig_images();
-        for (String bean : big_images) {
-            mImageList.add(bean);
+        for (String image : big_images) {
+            mImageList.add(image);
         }
         if (mImageList.size() < MAX_PHOTO) {
             mImageList.add("");
