@@ -76,8 +76,8 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
     private QuickAdapter mGridAdapter;
     /**
      * Image paths or URLs shown in the grid. When there is room, the list ends with one empty
-     * string that acts as the add-photo cell. Checks against 9 and the validation in getParams_2
-     * depend on that placeholder being last.
+     * string that acts as the add-photo cell. Checks against MAX_PHOTO and the validation in
+     * check() depend on that placeholder being last.
      */
     private List<String> mImageList;
     private static final int MAX_PHOTO = 9;
@@ -215,10 +215,10 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
         // back. A null image list from the server would throw here.
         mImageList.clear();
         List<String> big_images = product.getBig_images();
-        for (String bean : big_images) {
-            mImageList.add(bean);
+        for (String image : big_images) {
+            mImageList.add(image);
         }
-        if (mImageList.size() < 9) {
+        if (mImageList.size() < MAX_PHOTO) {
             mImageList.add("");
         }
         mGridAdapter.replaceAll(mImageList);
@@ -290,7 +290,7 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
                 // Re-adds the add cell when the last entry is a real image and the grid is not
                 // full. Example: 3 photos give size 3 with a non-empty last entry, so a
                 // placeholder is added for 4 cells.
-                if (size == 0 || (size < 9 && !TextUtils.isEmpty(mImageList.get(size - 1)))) {
+                if (size == 0 || (size < MAX_PHOTO && !TextUtils.isEmpty(mImageList.get(size - 1)))) {
                     mImageList.add("");
                 }
                 mGridAdapter.replaceAll(mImageList);
@@ -384,7 +384,7 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
                 // Stops a second submit while the upload and post chain is still running. Each
                 // failure path in that chain must reset this flag.
                 if (!mIsUploading) {
-                    getParams_2();
+                    check();
                 } else {
                     showMsg("正在上传，请稍等...");
                 }
@@ -405,7 +405,7 @@ public class AddOrEditProductActivity extends BaseAutoActivity implements View.O
 
     /*************************************** 发布/编辑 *************************************************/
 
-    private void getParams_2() {
+    private void check() {
         String desc = mEdit_desc.getText().toString();
         if (TextUtils.isEmpty(desc)) {
             showMsg("请填写产品描述");
