@@ -128,7 +128,6 @@ public class CommonFilterPop implements View.OnClickListener{
         mEdit_price_max = (EditText) mView.findViewById(R.id.edit_price_max);
         mGrid_price = (NoScrollGridView) mView.findViewById(R.id.grid_price);
 
-        mLayout_price = mView.findViewById(R.id.layout_price);
         initPriceFilter();
 
         mLayout_size = mView.findViewById(R.id.layout_size);
